@@ -1,0 +1,45 @@
+package com.valrorio.happyrabbit.ui.login;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.valrorio.happyrabbit.ui.BaseActivity;
+
+public class RegisterActivity extends BaseActivity {
+
+    static final int STEP_AUTHENTICATION = 0;
+    static final int STEP_FINISHREGISTER = 1;
+    static final String PHONE_NUM = "phone_num";
+    int mStep;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        intent.getIntExtra("authertication_type", -1);
+        String phoneNum = intent.getStringExtra(PHONE_NUM);
+        Fragment fragment;
+        fragment = new RegisterFragment();
+
+        Bundle argus = new Bundle();
+        argus.putString(PHONE_NUM, phoneNum);
+        fragment.setArguments(argus);
+
+        setupContentFragment(fragment);
+
+        initTitle();
+        setPageName("注册");
+    }
+
+    private void initTitle() {
+        setTitleText("注册");
+    }
+
+    public static void start(Context context, String phoneNum) {
+        Intent intent = new Intent(context, RegisterActivity.class);
+        intent.putExtra(PHONE_NUM, phoneNum);
+        context.startActivity(intent);
+    }
+}
