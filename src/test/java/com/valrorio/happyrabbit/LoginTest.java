@@ -1,0 +1,60 @@
+package com.valrorio.happyrabbit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.valrorio.happyrabbit.ui.MainActivity;
+import com.valrorio.happyrabbit.ui.login.LoginActivity;
+import com.valrorio.happyrabbit.utilites.CommonUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends BackendTestBase {
+
+    private LoginActivity login(String account, String password) throws Exception {
+        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.account_edit_text)).setText(account);
+        ((EditText) activity.findViewById(R.id.password_edit_view)).setText(password);
+        activity.findViewById(R.id.login).performClick();
+        return activity;
+    }
+
+    @Test
+    public void loginSavesUserOpensHomeAndRegistersPushAlias() throws Exception {
+        final LoginActivity activity = login("13800138000", "123456");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonUtils.getUserId(activity) == 1
+                        && "Android1".equals(find("users", "uid", "1").get("deviceToken").getAsString());
+            }
+        });
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13800138000", CommonUtils.getPhoneNum(activity));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersReasonAndSavesNothing() throws Exception {
+        final LoginActivity activity = login("13800138000", "654321");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals(-1, CommonUtils.getUserId(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
