@@ -34,6 +34,8 @@ public abstract class BackendTestBase {
 
     @After
     public void stopBackend() {
+        // Runs what clicks left posted, such as ButterKnife re-enabling its clicks for all screens.
+        shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty(OkHttpClientManager.SERVER_PROPERTY);
         backend.stop();
     }

@@ -98,6 +98,7 @@ public class XianFengPayActivity extends BaseActivity {
 
     private void backToOrder() {
         Intent intent = new Intent(this, ConfirmOrderActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }
 
