@@ -46,15 +46,20 @@ public class LoginTest extends BackendTestBase {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersReasonAndSavesNothing() throws Exception {
-        final LoginActivity activity = login("13800138000", "654321");
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
-            }
-        });
-        assertEquals(-1, CommonUtils.getUserId(activity));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+    public void wrongPasswordOrUnknownAccountShowsTheServersReasonAndSavesNothing() throws Exception {
+        String[][] cases = {{"13800138000", "654321", "密码错误"}, {"13700137000", "123456", "该账号尚未注册"}};
+        for (String[] attempt : cases) {
+            ShadowToast.reset();
+            final LoginActivity activity = login(attempt[0], attempt[1]);
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.getTextOfLatestToast() != null;
+                }
+            });
+            assertEquals(attempt[2], ShadowToast.getTextOfLatestToast());
+            assertEquals(-1, CommonUtils.getUserId(activity));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 }

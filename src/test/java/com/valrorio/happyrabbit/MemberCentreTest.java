@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.LruCache;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -136,6 +140,32 @@ public class MemberCentreTest extends BackendTestBase {
         assertEquals("星河科技有限公司", find("users", "uid", "1").get("company").getAsString());
         assertEquals(View.GONE, save.getVisibility());
         assertTrue(MainActivity.isSave);
+    }
+
+    @Test
+    public void pickedAndCroppedAvatarIsUploadedAndSavedAsTheMembersAvatar() throws Exception {
+        signIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VIPCenterActivity centre = openCentre();
+        centre.findViewById(R.id.user_headimag_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(centre).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(centre).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        assertEquals("content://media/external/images/media/7", crop.intent.getDataString());
+        Bitmap head = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        shadowOf(centre).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", head));
+        View save = centre.findViewById(R.id.title_right_button);
+        assertEquals(View.VISIBLE, save.getVisibility());
+
+        save.performClick();
+        waitForToast("保存成功");
+        String avatar = find("users", "uid", "1").get("avatar").getAsString();
+        assertTrue(avatar, avatar.startsWith("http://127.0.0.1:" + backend.getPort() + "/uploads/head-"));
+        assertEquals(View.GONE, save.getVisibility());
     }
 
     @Test
