@@ -42,7 +42,7 @@ public class OkHttpClientManager {
     }
 
     /**
-     * T is the type handed to onResponse; the answer's body is delivered as it came, as a String.
+     * Gets the answer's body as text, or the failure, on the main thread.
      */
     public static abstract class ResultCallback<T> {
         public abstract void onError(Request request, Exception e);
@@ -50,7 +50,7 @@ public class OkHttpClientManager {
         public abstract void onResponse(T response);
     }
 
-    public static void postAsyn(String url, ResultCallback callback, Param... params) {
+    public static void postAsyn(String url, ResultCallback<String> callback, Param... params) {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         for (Param param : params) {
             builder.add(param.key, param.value);
@@ -58,7 +58,7 @@ public class OkHttpClientManager {
         enqueue(new Request.Builder().url(serverUrl(url)).post(builder.build()).build(), callback);
     }
 
-    public static void postAsyn(String url, ResultCallback callback, Map<String, String> params) {
+    public static void postAsyn(String url, ResultCallback<String> callback, Map<String, String> params) {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
             builder.add(entry.getKey(), entry.getValue());
@@ -69,7 +69,7 @@ public class OkHttpClientManager {
     /**
      * Uploads the file as the multipart part fileKey.
      */
-    public static void postAsyn(String url, ResultCallback callback, File file, String fileKey) throws IOException {
+    public static void postAsyn(String url, ResultCallback<String> callback, File file, String fileKey) throws IOException {
         if (!file.exists()) {
             throw new IOException("no such file: " + file);
         }
@@ -80,7 +80,7 @@ public class OkHttpClientManager {
         enqueue(new Request.Builder().url(serverUrl(url)).post(body).build(), callback);
     }
 
-    public static void postAsynWithHeaders(String url, ResultCallback callback, Map<String, String> headers, Param... params) {
+    public static void postAsynWithHeaders(String url, ResultCallback<String> callback, Map<String, String> headers, Param... params) {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         for (Param param : params) {
             builder.add(param.key, param.value);
@@ -99,7 +99,7 @@ public class OkHttpClientManager {
                 .port(target.port()).build().toString();
     }
 
-    private static void enqueue(final Request request, final ResultCallback callback) {
+    private static void enqueue(final Request request, final ResultCallback<String> callback) {
         CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(final Request failed, final IOException e) {
@@ -126,7 +126,7 @@ public class OkHttpClientManager {
         });
     }
 
-    private static void deliverError(final ResultCallback callback, final Request request, final Exception e) {
+    private static void deliverError(final ResultCallback<String> callback, final Request request, final Exception e) {
         DELIVERY.post(new Runnable() {
             @Override
             public void run() {
