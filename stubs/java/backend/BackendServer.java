@@ -136,7 +136,7 @@ public class BackendServer {
             file(ex, files, path.substring("/files/".length()));
         } else if (path.startsWith("/uploads/")) {
             file(ex, uploads, path.substring("/uploads/".length()));
-        } else if (path.equals("/pay") || path.equals("/notifyPayresult") || path.equals("/survey")) {
+        } else if (path.equals("/pay") || path.equals("/survey")) {
             page(ex, path, params(ex, body));
         } else {
             send(ex, 404, "text/plain; charset=UTF-8", "not found");
@@ -329,7 +329,8 @@ public class BackendServer {
         } else if (op.equals("getTimetable")) {
             for (JsonElement e : data.getAsJsonArray("timetables")) {
                 JsonObject t = e.getAsJsonObject();
-                if (str(t, "ttType").equals(p.get("ttType"))) {
+                // 日程 (ttType 1) is the member's own schedule: only the timetables they are enrolled in
+                if (str(t, "ttType").equals(p.get("ttType")) && (!"1".equals(p.get("ttType")) || holds(t, "enrolled", uid))) {
                     JsonObject item = t.deepCopy();
                     for (String key : HIDDEN) {
                         item.remove(key);
@@ -540,11 +541,9 @@ public class BackendServer {
             }
             String number = escape(str(order, "orderNumber"));
             String state = order.get("paid").getAsBoolean() ? "已支付" : "未支付";
-            html = path.equals("/pay")
-                    ? "<h1>订单支付</h1><p>订单号：" + number + "</p><p>商品：" + escape(str(order, "productName"))
+            html = "<h1>订单支付</h1><p>订单号：" + number + "</p><p>商品：" + escape(str(order, "productName"))
                     + "</p><p>金额：￥" + str(order, "price") + "</p><p>状态：" + state + "</p>"
-                    + "<p><a href=\"/notifyPayresult?payStatus=0&amp;orderNumber=" + number + "\">返回商城</a></p>"
-                    : "<h1>支付结果</h1><p>订单号：" + number + "</p><p>状态：" + state + "</p>";
+                    + "<p><a href=\"/notifyPayresult?payStatus=0&amp;orderNumber=" + number + "\">返回商城</a></p>";
         }
         send(ex, 200, "text/html; charset=UTF-8", "<html><head><meta charset=\"UTF-8\"></head><body>" + html + "</body></html>");
     }
@@ -591,16 +590,10 @@ public class BackendServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        if (head) {
-            ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-        }
-        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
-        if (!head) {
-            OutputStream out = ex.getResponseBody();
-            out.write(bytes);
-            out.close();
-        }
+        ex.sendResponseHeaders(status, bytes.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(bytes);
+        out.close();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,13 +42,7 @@ public class AuthTest extends BackendTestBase {
     private AuthenticationActivity openAuthentication(int buttonId) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(buttonId).performClick();
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        assertEquals(AuthenticationActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(AuthenticationActivity.class, intent).setup().get();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+        return next(login, AuthenticationActivity.class);
     }
 
     /**
@@ -87,15 +80,6 @@ public class AuthTest extends BackendTestBase {
             }
         });
         return next[0];
-    }
-
-    private static void waitForToast(final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
@@ -159,10 +143,7 @@ public class AuthTest extends BackendTestBase {
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("37ff9caad5612d6e41e686b1fd5a9b23", find("users", "uid", "2").get("passwd").getAsString());
 
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
-        type(login, R.id.account_edit_text, "13800138001");
-        type(login, R.id.password_edit_view, "newpass66");
-        login.findViewById(R.id.login).performClick();
+        final LoginActivity login = login(loginIntent, "13800138001", "newpass66");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

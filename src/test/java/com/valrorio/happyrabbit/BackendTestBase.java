@@ -1,22 +1,35 @@
 package com.valrorio.happyrabbit;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.valrorio.happyrabbit.ui.login.LoginActivity;
 import com.valrorio.happyrabbit.utilites.CommonUtils;
 import com.valrorio.happyrabbit.utilites.OkHttpClientManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,5 +89,71 @@ public abstract class BackendTestBase {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the member uid is in the array of the backend's item (of items) with the id.
+     */
+    protected boolean holds(String items, String id, String array, int uid) {
+        synchronized (backend) {
+            for (JsonElement e : find(items, "id", id).getAsJsonArray(array)) {
+                if (e.getAsInt() == uid) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of one view (or the whole row when textId is 0) on each row, as the adapter draws it. */
+    protected static List<String> texts(ListView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            texts.add(((TextView) (textId == 0 ? row : row.findViewById(textId))).getText().toString());
+        }
+        return texts;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Types the account and password into the login screen the intent opens (null: a fresh start) and taps 登录.
+     */
+    protected static LoginActivity login(Intent intent, String account, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        type(activity, R.id.account_edit_text, account);
+        type(activity, R.id.password_edit_view, password);
+        activity.findViewById(R.id.login).performClick();
+        return activity;
+    }
+
+    protected static void waitForToast(final String toast) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return toast.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /**
+     * Checks the screen the activity started and starts it with that intent.
+     */
+    protected static <T extends Activity> T next(Activity activity, Class<T> screen) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

@@ -1,17 +1,13 @@
 package com.valrorio.happyrabbit;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valrorio.happyrabbit.ui.contacts.UniversalBookActivity;
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,17 +53,6 @@ public class ContactsTest extends BackendTestBase {
         return (EditText) activity.findViewById(R.id.search_view_input);
     }
 
-    /** The text of one view (or the whole row when textId is 0) on each row, as the adapter draws it. */
-    private static List<String> texts(ListView list, int textId) {
-        List<String> texts = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            texts.add(((TextView) (textId == 0 ? row : row.findViewById(textId))).getText().toString());
-        }
-        return texts;
-    }
-
     private static List<String> suggestions(Activity activity) {
         ListView suggestions = (ListView) activity.findViewById(R.id.search_view_suggestions);
         return suggestions.getVisibility() == View.VISIBLE ? texts(suggestions, 0) : new ArrayList<String>();
@@ -77,16 +61,6 @@ public class ContactsTest extends BackendTestBase {
     private static void tapRow(Activity activity, int position) {
         ListView list = list(activity);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-    }
-
-    private static Activity openDetail(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(UniversalBookDetailActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(UniversalBookDetailActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -101,7 +75,7 @@ public class ContactsTest extends BackendTestBase {
         assertEquals(Arrays.asList("王强"), texts(list(activity), R.id.name_view));
 
         tapRow(activity, 0);
-        Activity detail = openDetail(activity);
+        Activity detail = next(activity, UniversalBookDetailActivity.class);
         assertEquals("王强", text(detail, R.id.name_view));
         assertEquals("恒达制造", text(detail, R.id.company_view));
         assertEquals("总经理", text(detail, R.id.position_view));
@@ -113,7 +87,7 @@ public class ContactsTest extends BackendTestBase {
         input(activity).setText("");
         assertEquals(Arrays.asList("李娜", "王强"), texts(list(activity), R.id.name_view));
         tapRow(activity, 0);
-        assertEquals("李娜", text(openDetail(activity), R.id.name_view));
+        assertEquals("李娜", text(next(activity, UniversalBookDetailActivity.class), R.id.name_view));
     }
 
     @Test
@@ -131,7 +105,7 @@ public class ContactsTest extends BackendTestBase {
         assertEquals(Arrays.asList("刘芳"), texts(list(activity), R.id.name_view));
 
         tapRow(activity, 0);
-        Activity detail = openDetail(activity);
+        Activity detail = next(activity, UniversalBookDetailActivity.class);
         assertEquals("刘芳", text(detail, R.id.name_view));
         assertEquals("明德财经研究院", text(detail, R.id.company_view));
         assertEquals("研究员", text(detail, R.id.position_view));
@@ -141,7 +115,7 @@ public class ContactsTest extends BackendTestBase {
 
         input(activity).setText("");
         tapRow(activity, 0);
-        detail = openDetail(activity);
+        detail = next(activity, UniversalBookDetailActivity.class);
         assertEquals("陈明", text(detail, R.id.name_view));
         assertEquals("企业管理", text(detail, R.id.name_type_view));
     }
@@ -176,12 +150,7 @@ public class ContactsTest extends BackendTestBase {
                 .putInt(CommonUtils.USER_ID, 99).commit();
         UniversalBookActivity.mShowType = UniversalBookActivity.ShowType.同学录;
         final Activity activity = Robolectric.buildActivity(UniversalBookActivity.class).setup().get();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "加载失败".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("加载失败");
         assertEquals(0, list(activity).getAdapter().getCount());
     }
 }

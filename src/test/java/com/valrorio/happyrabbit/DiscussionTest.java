@@ -12,9 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valrorio.happyrabbit.ui.schedule.DiscussionActivity;
 import com.valrorio.happyrabbit.ui.schedule.ReplyActivity;
@@ -27,9 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +39,12 @@ public class DiscussionTest extends BackendTestBase {
         return activity;
     }
 
+    private static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.discussion_list_view);
+    }
+
     private static void waitForRows(Activity activity, final int count) throws Exception {
-        final ListView list = (ListView) activity.findViewById(R.id.discussion_list_view);
+        final ListView list = list(activity);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -57,49 +57,31 @@ public class DiscussionTest extends BackendTestBase {
      * Taps the comment's row and returns the option menu it shows.
      */
     private static ListView tapComment(Activity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.discussion_list_view);
+        ListView list = list(activity);
         list.performItemClick(list.getChildAt(position), position, position);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    private static List<String> options(ListView menu) {
-        List<String> names = new ArrayList<>();
-        ListAdapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            names.add(((TextView) adapter.getView(i, null, menu)).getText().toString());
-        }
-        return names;
-    }
-
     private static void choose(ListView menu, String option) {
-        int position = options(menu).indexOf(option);
+        int position = texts(menu, 0).indexOf(option);
         menu.performItemClick(null, position, menu.getAdapter().getItemId(position));
-    }
-
-    private static List<String> texts(Activity activity, int id) {
-        ListView list = (ListView) activity.findViewById(R.id.discussion_list_view);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());
-        }
-        return texts;
     }
 
     @Test
     public void ownCommentOffersDeleteWhichRemovesIt() throws Exception {
         final DiscussionActivity activity = openDiscussion();
-        assertEquals(Arrays.asList("李娜", "张伟"), texts(activity, R.id.user_name_view));
+        assertEquals(Arrays.asList("李娜", "张伟"), texts(list(activity), R.id.user_name_view));
         assertEquals(Arrays.asList("讲义第二部分的案例很有启发。", "同意，期待下次课的分组讨论。"),
-                texts(activity, R.id.content_view));
+                texts(list(activity), R.id.content_view));
 
         ListView menu = tapComment(activity, 1);
-        assertEquals(Arrays.asList("回复", "删除"), options(menu));
+        assertEquals(Arrays.asList("回复", "删除"), texts(menu, 0));
         choose(menu, "删除");
         waitForRows(activity, 1);
         assertNull(find("comments", "id", "2"));
-        assertEquals(Arrays.asList("李娜"), texts(activity, R.id.user_name_view));
+        assertEquals(Arrays.asList("李娜"), texts(list(activity), R.id.user_name_view));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -112,7 +94,7 @@ public class DiscussionTest extends BackendTestBase {
         assertEquals("", comment.intent.getStringExtra("reply_to"));
 
         ListView menu = tapComment(activity, 0);
-        assertEquals(Arrays.asList("回复"), options(menu));
+        assertEquals(Arrays.asList("回复"), texts(menu, 0));
         choose(menu, "回复");
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ReplyActivity.REQUEST_REPLY, started.requestCode);
@@ -136,7 +118,7 @@ public class DiscussionTest extends BackendTestBase {
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         waitForRows(activity, 3);
-        assertEquals("@李娜 同感，案例很实用。", texts(activity, R.id.content_view).get(2));
+        assertEquals("@李娜 同感，案例很实用。", texts(list(activity), R.id.content_view).get(2));
     }
 
     @Test

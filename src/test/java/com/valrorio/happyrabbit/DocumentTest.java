@@ -8,13 +8,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -66,10 +67,6 @@ public class DocumentTest extends BackendTestBase {
         return list;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private void waitForStatus(final View row, final String status) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -80,7 +77,7 @@ public class DocumentTest extends BackendTestBase {
     }
 
     private static String pages(Activity viewer) {
-        return text(viewer.getWindow().getDecorView(), R.id.pages);
+        return text(viewer, R.id.pages);
     }
 
     private static byte[] lectureBytes() throws Exception {
@@ -119,6 +116,28 @@ public class DocumentTest extends BackendTestBase {
 
         PdfViewActivity again = Robolectric.buildActivity(PdfViewActivity.class, open).setup().get();
         assertEquals("2/3", pages(again));
+    }
+
+    @Test
+    public void grantingStorageAfterTheTapDownloadsTheTappedDocument() throws Exception {
+        RecyclerView list = openList(0, R.string.doc, R.drawable.icon_coursedoc);
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        list.getChildAt(0).performClick();
+        DocListActivity activity = (DocListActivity) list.getContext();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(storage, request.requestedPermissions);
+
+        // The system grants and answers the activity with the request code it was asked with.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        activity.onRequestPermissionsResult(request.requestCode, storage,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find("docs", "id", "1").get("downNum").getAsInt() == 1;
+            }
+        });
     }
 
     @Test
@@ -215,7 +234,7 @@ public class DocumentTest extends BackendTestBase {
         String url = "http://127.0.0.1:" + backend.getPort() + "/survey?id=1";
         assertEquals(url, intent.getStringExtra("url"));
         SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
-        assertEquals("课程满意度调查", text(survey.getWindow().getDecorView(), R.id.title_text));
+        assertEquals("课程满意度调查", text(survey, R.id.title_text));
         assertEquals(url, shadowOf((WebView) survey.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 }

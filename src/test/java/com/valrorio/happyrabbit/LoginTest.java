@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.valrorio.happyrabbit.ui.MainActivity;
 import com.valrorio.happyrabbit.ui.login.LoginActivity;
@@ -13,7 +12,6 @@ import com.valrorio.happyrabbit.utilites.CommonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,17 +20,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends BackendTestBase {
 
-    private LoginActivity login(String account, String password) throws Exception {
-        final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.account_edit_text)).setText(account);
-        ((EditText) activity.findViewById(R.id.password_edit_view)).setText(password);
-        activity.findViewById(R.id.login).performClick();
-        return activity;
-    }
-
     @Test
     public void loginSavesUserOpensHomeAndRegistersPushAlias() throws Exception {
-        final LoginActivity activity = login("13800138000", "123456");
+        final LoginActivity activity = login(null, "13800138000", "123456");
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -50,7 +40,7 @@ public class LoginTest extends BackendTestBase {
         String[][] cases = {{"13800138000", "654321", "密码错误"}, {"13700137000", "123456", "该账号尚未注册"}};
         for (String[] attempt : cases) {
             ShadowToast.reset();
-            final LoginActivity activity = login(attempt[0], attempt[1]);
+            final LoginActivity activity = login(null, attempt[0], attempt[1]);
             waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {

@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -47,7 +46,7 @@ public class MarketTest extends BackendTestBase {
 
         Activity detail = openProduct(products, 0);
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.product_pictures_view)).getAdapter().getCount());
-        assertEquals("1980.0元", text(detail.getWindow().getDecorView(), R.id.price_view));
+        assertEquals("1980.0元", text(detail, R.id.price_view));
         Button buy = (Button) detail.findViewById(R.id.buy_now_button);
         assertTrue(buy.isEnabled());
         buy.performClick();
@@ -70,9 +69,9 @@ public class MarketTest extends BackendTestBase {
         String number = placed.get("orderNumber").getAsString();
         assertEquals(1, placed.get("productId").getAsInt());
         assertFalse(placed.get("paid").getAsBoolean());
-        assertEquals(number, text(payment.getWindow().getDecorView(), R.id.order_number_view));
+        assertEquals(number, text(payment, R.id.order_number_view));
         // 15:00 until the first tick, which the setup may already have run.
-        assertTrue(text(payment.getWindow().getDecorView(), R.id.count_down_view).matches("15:00|14:59"));
+        assertTrue(text(payment, R.id.count_down_view).matches("15:00|14:59"));
 
         shadowOf(Looper.getMainLooper()).idle();
         ListView tools = (ListView) payment.findViewById(R.id.pay_tool_list_view);
@@ -131,18 +130,5 @@ public class MarketTest extends BackendTestBase {
     private static Activity openProduct(ListView products, int position) {
         products.performItemClick(products.getChildAt(position), position, 0);
         return next((Activity) products.getContext(), ProductDetailActivity.class);
-    }
-
-    /**
-     * Checks the screen the activity started and starts it with that intent.
-     */
-    private static Activity next(Activity activity, Class<? extends Activity> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -67,14 +67,6 @@ public class MemberCentreTest extends BackendTestBase {
         MainActivity.isSave = false;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private VIPCenterActivity openCentre() throws Exception {
         final VIPCenterActivity activity = Robolectric.buildActivity(VIPCenterActivity.class).setup().get();
         waitUntil(new Callable<Boolean>() {
@@ -84,15 +76,6 @@ public class MemberCentreTest extends BackendTestBase {
             }
         });
         return activity;
-    }
-
-    private static void waitForToast(final String toast) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return toast.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static String md5(String text) throws Exception {
@@ -263,7 +246,7 @@ public class MemberCentreTest extends BackendTestBase {
     }
 
     @Test
-    public void logOutForgetsTheMemberAndOpensLogin() throws Exception {
+    public void logOutForgetsTheMemberAndTheNextMemberSeesTheirOwnCentre() throws Exception {
         signIn();
         VIPCenterActivity centre = openCentre();
         centre.findViewById(R.id.exit).performClick();
@@ -271,6 +254,17 @@ public class MemberCentreTest extends BackendTestBase {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-1, CommonUtils.getUserId(context()));
+
+        final LoginActivity login = login(next, "13800138002", "123456");
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CommonUtils.getUserId(login) == 3;
+            }
+        });
+        centre = openCentre();
+        assertEquals("王强", text(centre, R.id.user_name));
+        assertEquals("13800138002", text(centre, R.id.user_phone));
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valrorio.happyrabbit.ui.notification.NotifyActivity;
 import com.valrorio.happyrabbit.ui.notification.NotifyDetailActivity;
@@ -26,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
@@ -47,7 +44,7 @@ public class NoticeTest extends BackendTestBase {
                 return list.getChildCount() == 2;
             }
         });
-        assertEquals(Arrays.asList("系统升级通知", "端午节放假安排"), titles(list));
+        assertEquals(Arrays.asList("系统升级通知", "端午节放假安排"), texts(list, R.id.notify_title_view));
         int unread = ContextCompat.getColor(activity, R.color.content_text_color);
         final int read = ContextCompat.getColor(activity, R.color.label_color);
         assertEquals(unread, title(list, 0).getCurrentTextColor());
@@ -59,7 +56,7 @@ public class NoticeTest extends BackendTestBase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return holds("1", "readBy") && title(list, 0).getCurrentTextColor() == read;
+                return holds("notices", "1", "readBy", 1) && title(list, 0).getCurrentTextColor() == read;
             }
         });
         NotifyDetailActivity shown = Robolectric.buildActivity(NotifyDetailActivity.class, detail).setup().get();
@@ -80,11 +77,11 @@ public class NoticeTest extends BackendTestBase {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return holds("2", "deletedBy");
+                return holds("notices", "2", "deletedBy", 1);
             }
         });
-        assertEquals(Arrays.asList("系统升级通知"), titles(list));
-        assertFalse(holds("1", "deletedBy"));
+        assertEquals(Arrays.asList("系统升级通知"), texts(list, R.id.notify_title_view));
+        assertFalse(holds("notices", "1", "deletedBy", 1));
     }
 
     @Test
@@ -100,7 +97,7 @@ public class NoticeTest extends BackendTestBase {
             }
         });
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("system").isHidden());
-        assertEquals(Arrays.asList("北京分社月度沙龙"), titles(list));
+        assertEquals(Arrays.asList("北京分社月度沙龙"), texts(list, R.id.notify_title_view));
 
         synchronized (backend) {
             backend.data().getAsJsonArray("notices").add(new Gson().fromJson("{\"id\":5,\"type\":\"2\",\"branchId\":1,"
@@ -114,7 +111,7 @@ public class NoticeTest extends BackendTestBase {
                 return list.getChildCount() == 2;
             }
         });
-        assertEquals(Arrays.asList("北京分社月度沙龙", "北京分社新年晚会"), titles(list));
+        assertEquals(Arrays.asList("北京分社月度沙龙", "北京分社新年晚会"), texts(list, R.id.notify_title_view));
     }
 
     private static ListView list(NotifyActivity activity, String tag) {
@@ -124,25 +121,6 @@ public class NoticeTest extends BackendTestBase {
 
     private static TextView title(ListView list, int row) {
         return (TextView) list.getChildAt(row).findViewById(R.id.notify_title_view);
-    }
-
-    private static List<String> titles(ListView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(title(list, i).getText().toString());
-        }
-        return titles;
-    }
-
-    private boolean holds(String noticeId, String array) {
-        synchronized (backend) {
-            for (JsonElement uid : find("notices", "id", noticeId).getAsJsonArray(array)) {
-                if (uid.getAsInt() == 1) {
-                    return true;
-                }
-            }
-            return false;
-        }
     }
 
     private static void touch(ListView list, int action, int x, int y) {

@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -40,6 +39,8 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends BackendTestBase {
+    /** The list the last detail screen was opened from. */
+    private ScheduleActivity schedules;
 
     /**
      * Opens ScheduleActivity with the type, waits for its list and taps the row, then starts the
@@ -47,7 +48,7 @@ public class ScheduleTest extends BackendTestBase {
      */
     private ScheduleDetialActivity openDetail(int type, int position, String title, String time) throws Exception {
         signIn();
-        ScheduleActivity schedules = Robolectric.buildActivity(ScheduleActivity.class,
+        schedules = Robolectric.buildActivity(ScheduleActivity.class,
                 new Intent(context(), ScheduleActivity.class).putExtra("type", type)).setup().get();
         final ListView list = (ListView) schedules.findViewById(R.id.lv_scheduleList);
         waitUntil(new Callable<Boolean>() {
@@ -79,19 +80,6 @@ public class ScheduleTest extends BackendTestBase {
         return shadow.getNextStartedActivityForResult().intent;
     }
 
-    private boolean holds(String ttId, String array, int uid) {
-        for (JsonElement e : find("timetables", "id", ttId).getAsJsonArray(array)) {
-            if (e.getAsInt() == uid) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void scheduleListOpensDetailWhereCancelEndsTheEnrolment() throws Exception {
         final ScheduleDetialActivity detail = openDetail(1, 0, "战略管理研修班（第一期）", "2099.06.01 09:00-06.02 17:00");
@@ -104,25 +92,30 @@ public class ScheduleTest extends BackendTestBase {
                 return "1人".equals(text(detail, R.id.joined_num));
             }
         });
-        assertFalse(holds("1", "enrolled", 1));
+        assertFalse(holds("timetables", "1", "enrolled", 1));
         assertEquals("报名", text(detail, R.id.btn_cancle));
         assertFalse(detail.findViewById(R.id.btn_sign).isEnabled());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+        // 日程 is the member's own schedule: the reloaded list holds only the timetable still joined.
+        shadowOf(schedules).receiveResult(detail.getIntent(), Activity.RESULT_OK, null);
+        final ListView list = (ListView) schedules.findViewById(R.id.lv_scheduleList);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list, R.id.title).equals(Arrays.asList("财务报表解读沙龙"));
+            }
+        });
     }
 
     @Test
     public void cancellingTooLateShowsTheReasonThenRefusesWithoutAsking() throws Exception {
         final ScheduleDetialActivity detail = openDetail(1, 1, "财务报表解读沙龙", "2020.09.12 09:00-09.12 12:00");
         detail.findViewById(R.id.btn_cancle).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "已过取消报名时间，不能取消报名".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("已过取消报名时间，不能取消报名");
         detail.findViewById(R.id.btn_cancle).performClick();
         assertEquals("已过取消报名时间，不能取消！", ShadowToast.getTextOfLatestToast());
-        assertTrue(holds("2", "enrolled", 1));
+        assertTrue(holds("timetables", "2", "enrolled", 1));
         assertEquals("2人", text(detail, R.id.joined_num));
     }
 
@@ -139,7 +132,7 @@ public class ScheduleTest extends BackendTestBase {
                 return !join.isEnabled();
             }
         });
-        assertTrue(holds("3", "enrolled", 1));
+        assertTrue(holds("timetables", "3", "enrolled", 1));
         assertEquals("已报名", join.getText().toString());
         assertTrue(detail.findViewById(R.id.btn_sign).isEnabled());
         assertEquals("2人", text(detail, R.id.joined_num));
@@ -189,7 +182,7 @@ public class ScheduleTest extends BackendTestBase {
                 return !sign.isEnabled();
             }
         });
-        assertTrue(holds("1", "signedIn", 1));
+        assertTrue(holds("timetables", "1", "signedIn", 1));
         assertEquals("已签到", sign.getText().toString());
         assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
     }
@@ -211,7 +204,7 @@ public class ScheduleTest extends BackendTestBase {
             }
         });
         assertEquals("签到失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(holds("1", "signedIn", 1));
+        assertFalse(holds("timetables", "1", "signedIn", 1));
         assertTrue(detail.findViewById(R.id.btn_sign).isEnabled());
     }
 

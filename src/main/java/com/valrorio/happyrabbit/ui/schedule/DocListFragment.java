@@ -242,7 +242,7 @@ public class DocListFragment extends LoadingFragment {
                 PackageManager.PERMISSION_GRANTED && ContextCompat
                 .checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager
                 .PERMISSION_GRANTED) {//没获得权限，进行动态申请
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest
                     .permission.READ_EXTERNAL_STORAGE}, SDCARD_REQUEST_CODE);
 
         } else {//已经获得存储卡权限了

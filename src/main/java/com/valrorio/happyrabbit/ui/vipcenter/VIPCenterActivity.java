@@ -128,7 +128,7 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initData() {
-        vipcenter = LruJsonCache.getJsonFromMemCache("vipcenter");
+        vipcenter = LruJsonCache.getJsonFromMemCache("vipcenter" + uid);
         if (vipcenter != null && !MainActivity.isSave) {
             parseJson(vipcenter);
             Log.d(TAG, "initData: 使用了缓存");
@@ -147,7 +147,7 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onResponse(String response) {
-                    LruJsonCache.addJsonToMemoryCache("vipcenter", response);
+                    LruJsonCache.addJsonToMemoryCache("vipcenter" + uid, response);
                     parseJson(response);
                 }
             },params);
