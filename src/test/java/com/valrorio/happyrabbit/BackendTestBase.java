@@ -18,6 +18,9 @@ import backend.BackendServer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.valrorio.happyrabbit.ui.login.LoginActivity;
 import com.valrorio.happyrabbit.utilites.CommonUtils;
 import com.valrorio.happyrabbit.utilites.OkHttpClientManager;
@@ -28,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,6 +43,7 @@ import java.util.concurrent.Callable;
  */
 public abstract class BackendTestBase {
     protected BackendServer backend;
+    private HttpServer answering;
 
     @Before
     public void startBackend() throws Exception {
@@ -51,6 +58,28 @@ public abstract class BackendTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty(OkHttpClientManager.SERVER_PROPERTY);
         backend.stop();
+        if (answering != null) {
+            answering.stop(0);
+        }
+    }
+
+    /**
+     * Points the app at a server that answers every request with 200 and this body, as a proxy's
+     * page or a half-served answer would.
+     */
+    protected void answerEverythingWith(final String body) throws IOException {
+        answering = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        answering.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
+            }
+        });
+        answering.start();
+        System.setProperty(OkHttpClientManager.SERVER_PROPERTY, "http://127.0.0.1:" + answering.getAddress().getPort());
     }
 
     protected static Context context() {

@@ -91,6 +91,15 @@ public class ContactsTest extends BackendTestBase {
     }
 
     @Test
+    public void classmatesAnswerThatIsNotJsonShowsLoadFailure() throws Exception {
+        signIn();
+        answerEverythingWith("<html><body>502 Bad Gateway</body></html>");
+        Activity activity = Robolectric.buildActivity(UniversalBookActivity.class).setup().get();
+        waitForToast("加载失败");
+        assertEquals(0, list(activity).getAdapter().getCount());
+    }
+
+    @Test
     public void lecturersAreListedSearchedAndOpened() throws Exception {
         signIn();
         find("teachers", "teacherName", "刘芳").addProperty("industry", "");

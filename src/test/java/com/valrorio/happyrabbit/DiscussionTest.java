@@ -86,6 +86,39 @@ public class DiscussionTest extends BackendTestBase {
     }
 
     @Test
+    public void theAnswerRemovesTheCommentAskedForThoughAnotherRowWasTappedMeanwhile() throws Exception {
+        DiscussionActivity activity = openDiscussion();
+        choose(tapComment(activity, 1), "删除");
+        tapComment(activity, 0);
+        waitForRows(activity, 1);
+        assertEquals(Arrays.asList("李娜"), texts(list(activity), R.id.user_name_view));
+    }
+
+    @Test
+    public void refusedOrUnreadableAnswersAreNotShownAsDone() throws Exception {
+        DiscussionActivity activity = openDiscussion();
+        // Deleted elsewhere meanwhile: the server no longer has the comment.
+        synchronized (backend) {
+            backend.data().getAsJsonArray("comments").remove(find("comments", "id", "2"));
+        }
+        choose(tapComment(activity, 1), "删除");
+        waitForToast("删除失败");
+        assertEquals(Arrays.asList("李娜", "张伟"), texts(list(activity), R.id.user_name_view));
+
+        ReplyActivity reply = Robolectric.buildActivity(ReplyActivity.class, new Intent(context(), ReplyActivity.class)
+                .putExtra("course_id", "1").putExtra("reply_to", "")).setup().get();
+        ((EditText) reply.findViewById(R.id.reply_edit_text)).setText("   ");
+        reply.findViewById(R.id.title_right_button).performClick();
+        waitForToast("发送失败");
+        assertFalse(reply.isFinishing());
+
+        answerEverythingWith("");
+        Robolectric.buildActivity(DiscussionActivity.class,
+                new Intent(context(), DiscussionActivity.class).putExtra("course_id", "1")).setup();
+        waitForToast("加载失败");
+    }
+
+    @Test
     public void replyToAnothersCommentIsPostedAndListed() throws Exception {
         DiscussionActivity activity = openDiscussion();
         activity.findViewById(R.id.title_right_button).performClick();

@@ -141,6 +141,19 @@ public class DocumentTest extends BackendTestBase {
     }
 
     @Test
+    public void documentAndSurveyAnswersThatAreNotJsonShowAServerError() throws Exception {
+        signIn();
+        answerEverythingWith("<html><body>502 Bad Gateway</body></html>");
+        for (int dataType : new int[]{0, 4}) {
+            ShadowToast.reset();
+            Robolectric.buildActivity(DocListActivity.class, new Intent(context(), DocListActivity.class)
+                    .putExtra("name", context().getString(R.string.doc)).putExtra("resId", R.drawable.icon_coursedoc)
+                    .putExtra("datatype", dataType).putExtra("course_id", "1")).setup();
+            waitForToast("服务器异常");
+        }
+    }
+
+    @Test
     public void viewerRefusesAFileThatIsNotAPdf() {
         Intent intent = new Intent(context(), PdfViewActivity.class)
                 .putExtra("url", new File("stubs/files/avatar1.png").getAbsolutePath()).putExtra("docName", "avatar1.png");

@@ -2,6 +2,7 @@ package com.valrorio.happyrabbit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,7 +89,9 @@ public class HomeTest extends BackendTestBase {
         String url = "http://127.0.0.1:" + backend.getPort() + "/files/happyrabbit-2.0.apk";
         assertEquals(url, service.getStringExtra("download_url"));
 
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        DownloadService downloads = Robolectric.buildService(DownloadService.class, service).create().get();
+        // Restarted after its process died, the service is handed the same intent again.
+        assertEquals(Service.START_REDELIVER_INTENT, downloads.onStartCommand(service, 0, 1));
         final NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil(new Callable<Boolean>() {
             @Override
@@ -98,6 +103,20 @@ public class HomeTest extends BackendTestBase {
         File apk = new File(Environment.getExternalStorageDirectory(), "XingFuShe/XingFuShe.apk");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "files", "happyrabbit-2.0.apk")),
                 Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void anUpdateAnswerThatIsNotJsonOffersNothing() throws Exception {
+        signIn();
+        answerEverythingWith("<html><body>502 Bad Gateway</body></html>");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowLog.getLogsForTag("fyd").isEmpty();
+            }
+        });
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     private static Intent click(Activity activity, int id, Class<?> screen) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -149,6 +150,31 @@ public class MemberCentreTest extends BackendTestBase {
         String avatar = find("users", "uid", "1").get("avatar").getAsString();
         assertTrue(avatar, avatar.startsWith("http://127.0.0.1:" + backend.getPort() + "/uploads/head-"));
         assertEquals(View.GONE, save.getVisibility());
+    }
+
+    @Test
+    public void refusedOrUnreadableAnswersCloseTheLoadingAndAreNotShownAsSaved() throws Exception {
+        // A member the server no longer knows: it refuses each request.
+        context().getSharedPreferences(CommonUtils.USER_INFO_FILE_NAME, Context.MODE_PRIVATE).edit()
+                .putInt(CommonUtils.USER_ID, 99).commit();
+        VIPCenterActivity centre = Robolectric.buildActivity(VIPCenterActivity.class).setup().get();
+        waitForToast("加载失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        centre.findViewById(R.id.user_sex_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        View save = centre.findViewById(R.id.title_right_button);
+        save.performClick();
+        waitForToast("保存失败");
+        assertEquals(View.VISIBLE, save.getVisibility());
+        assertFalse(MainActivity.isSave);
+
+        answerEverythingWith("");
+        Robolectric.buildActivity(VIPCenterActivity.class).setup();
+        waitForToast("加载失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        Robolectric.buildActivity(MyOrderActivity.class).setup();
+        waitForToast("加载失败");
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.valrorio.happyrabbit.entities.NotifyItem;
 import com.valrorio.happyrabbit.ui.notification.NotifyActivity;
 import com.valrorio.happyrabbit.ui.notification.NotifyDetailActivity;
 
@@ -53,6 +55,11 @@ public class NoticeTest extends BackendTestBase {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotifyDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        ((NotifyItem) detail.getParcelableExtra(NotifyDetailActivity.NOTIFY)).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(1, NotifyItem.CREATOR.createFromParcel(parcel).id);
+        parcel.recycle();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

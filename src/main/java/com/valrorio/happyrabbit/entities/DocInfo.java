@@ -51,7 +51,7 @@ public class DocInfo implements Serializable {
         return docId;
     }
 
-    public void setdocId() {
+    public void setdocId(String docId) {
         this.docId = docId;
     }
 

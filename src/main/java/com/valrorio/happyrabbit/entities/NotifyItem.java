@@ -37,6 +37,7 @@ public class NotifyItem implements Parcelable {
         dest.writeString(this.date);
         dest.writeString(this.detail);
         dest.writeInt(this.readStatus);
+        dest.writeInt(this.id);
     }
 
     protected NotifyItem(Parcel in) {
@@ -44,6 +45,7 @@ public class NotifyItem implements Parcelable {
         this.date = in.readString();
         this.detail = in.readString();
         this.readStatus = in.readInt();
+        this.id = in.readInt();
     }
 
     public static final Parcelable.Creator<NotifyItem> CREATOR = new Parcelable.Creator<NotifyItem>() {

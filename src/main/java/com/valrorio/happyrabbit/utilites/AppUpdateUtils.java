@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.valrorio.happyrabbit.entities.VersionInfo;
 import com.squareup.okhttp.Request;
 
@@ -46,14 +45,16 @@ public class AppUpdateUtils {
 
     private static VersionInfo parseVersionInfo(String json) {
 
-        Gson gson = new Gson();
-        VersionInfo versionInfo = gson.fromJson(json, VersionInfo.class);
+        VersionInfo versionInfo = GsonTools.changeGsonToBean(json, VersionInfo.class);
+        if (versionInfo == null) {
+            return null;
+        }
 
         String responseCode = versionInfo.ResponseCode;
 
         Log.i("fyd", "versionInfo: " + versionInfo);
 
-        if (!responseCode.equals("40000")) {
+        if (!"40000".equals(responseCode)) {
             return null;
         }
 

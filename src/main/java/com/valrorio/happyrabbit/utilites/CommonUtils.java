@@ -157,7 +157,7 @@ public class CommonUtils {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Environment.getExternalStorageDirectory();
             //得到一个路径，内容是sdcard的文件夹路径和名字
-            String path = Environment.getExternalStorageDirectory().getPath() + "hr/user/" + uId + "/HeadImages";
+            String path = Environment.getExternalStorageDirectory().getPath() + "/hr/user/" + uId + "/HeadImages";
             File path1 = new File(path);
             if (!path1.exists()) {
                 //若不存在，创建目录

@@ -53,12 +53,13 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mApkUrl = intent.getStringExtra(INTENT_DOWN_URL);
-        mApkSaveName += APK_SUFFIX;
+        mApkSaveName = APK_NAME + APK_SUFFIX;
         setUpNotification();
         mDownloadTask = new DownloadTask();
         mDownloadTask.execute();
 
-        return super.onStartCommand(intent, flags, startId);
+        // Restarted after its process died, the service gets this intent, and so the URL, again.
+        return START_REDELIVER_INTENT;
     }
 
     /**

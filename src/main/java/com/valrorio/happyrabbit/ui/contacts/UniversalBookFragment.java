@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valrorio.happyrabbit.R;
 import com.valrorio.happyrabbit.entities.BaseListBean;
@@ -148,10 +149,19 @@ public class UniversalBookFragment extends LoadingFragment implements SearchView
         Type type = new TypeToken<BaseListBean<UniversalBook>>() {
         }.getType();
         Gson gson = new Gson();
-        BaseListBean<UniversalBook> productListBean = gson.fromJson(json, type);
+        BaseListBean<UniversalBook> productListBean;
+        try {
+            productListBean = gson.fromJson(json, type);
+        } catch (JsonSyntaxException e) {
+            productListBean = null;
+        }
+        if (productListBean == null) {
+            CommonUtils.showToast(getContext(), "加载失败");
+            return;
+        }
         String responseCode = productListBean.getResponseCode();
         productListBean.getResponseDesc();
-        if (responseCode.equals("40000")) {
+        if ("40000".equals(responseCode)) {
             mUniversalBooks = productListBean.getMsgJson();
             mAdapter = new UniversalBookAdapter(mUniversalBooks);
             mLecturerBookListView.setAdapter(mAdapter);

@@ -75,6 +75,12 @@ public class AuthenticationFragment extends LoadingFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mCountDownTimer.cancel();
+    }
+
     private void getAuthenticationCode(String phoneNum) {
         getAuthenticationCodeFromServer(phoneNum);
     }
@@ -145,7 +151,7 @@ public class AuthenticationFragment extends LoadingFragment {
             OkHttpClientManager.postAsynWithHeaders("https://api.netease.im/sms/verifycode.action", new OkHttpClientManager.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    CommonUtils.showToast(getContext(), "网络连接异常,请检查网络设置");
                 }
 
                 @Override
@@ -193,7 +199,7 @@ public class AuthenticationFragment extends LoadingFragment {
 
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    CommonUtils.showToast(getContext(), "获取验证码失败");
                 }
 
                 @Override
@@ -231,7 +237,7 @@ public class AuthenticationFragment extends LoadingFragment {
 
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    CommonUtils.showToast(getContext(), "网络连接异常,请检查网络设置");
                 }
 
                 @Override

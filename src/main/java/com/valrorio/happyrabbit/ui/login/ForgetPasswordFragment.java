@@ -78,7 +78,7 @@ public class ForgetPasswordFragment extends LoadingFragment {
         OkHttpClientManager.postAsyn("http://app.service.example/happy/openapi/user?", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                CommonUtils.showToast(getContext(), "网络连接异常,请检查网络设置");
             }
 
             @Override

@@ -102,6 +102,7 @@ public class LoginActivity extends BaseActivity{
         OkHttpClientManager.postAsyn(url, new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                Log.e("deviceToken", "onError: ", e);
             }
 
             @Override

@@ -114,6 +114,7 @@ public class LoginFragment extends LoadingFragment {
                 new OkHttpClientManager.ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        CommonUtils.showToast(getContext(), "网络连接异常,请检查网络设置");
                     }
 
                     @Override

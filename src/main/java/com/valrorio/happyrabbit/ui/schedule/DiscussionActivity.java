@@ -23,10 +23,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.valrorio.happyrabbit.R;
+import com.valrorio.happyrabbit.entities.BaseBean;
 import com.valrorio.happyrabbit.entities.BaseListBean;
 import com.valrorio.happyrabbit.entities.DiscussionItem;
 import com.valrorio.happyrabbit.ui.BaseActivity;
 import com.valrorio.happyrabbit.utilites.CommonUtils;
+import com.valrorio.happyrabbit.utilites.GsonTools;
 import com.valrorio.happyrabbit.utilites.OkHttpClientManager;
 import com.valrorio.happyrabbit.utilites.OkHttpClientManager.Param;
 import com.valrorio.happyrabbit.utilites.PicUtils;
@@ -57,8 +59,9 @@ public class DiscussionActivity extends BaseActivity
     int mUid = -1;
     int mSelectedIndex;
 
-    public static void start(Context context) {
+    public static void start(Context context, String courseId) {
         Intent intent = new Intent(context, DiscussionActivity.class);
+        intent.putExtra(COURSE_ID, courseId);
         context.startActivity(intent);
     }
 
@@ -189,11 +192,14 @@ public class DiscussionActivity extends BaseActivity
         Type type = new TypeToken<BaseListBean<DiscussionItem>>() {
         }.getType();
 
-        // On malformed JSON a toast is shown and the current list stays as it was.
+        // On malformed JSON or an empty body a toast is shown and the current list stays as it was.
         try {
             productListBean = new Gson().fromJson(json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
+            productListBean = null;
+        }
+        if (productListBean == null) {
             CommonUtils.showToast(DiscussionActivity.this, "加载失败");
             return;
         }
@@ -203,7 +209,7 @@ public class DiscussionActivity extends BaseActivity
 
         // Only response code "40000" replaces the list. Any other code keeps the previous list and
         // shows a toast.
-        if (responseCode.equals("40000")) {
+        if ("40000".equals(responseCode)) {
             // The field is replaced rather than filled. The adapter reads mDiscussions on every
             // call, so notifying it is enough.
             mDiscussions = productListBean.getMsgJson();
@@ -214,14 +220,16 @@ public class DiscussionActivity extends BaseActivity
     }
 
     /**
-     * The comment id is read from mSelectedIndex when the params are built.
+     * The comment is taken from mSelectedIndex when the request is made, so a later tap does not
+     * change which row the answer removes.
      */
     private void deleteDiscussionOnServer() {
+        final DiscussionItem deleted = mDiscussions.get(mSelectedIndex);
         Param[] params = {
                 new Param("appInterface", "deleteComment"),
                 new Param("uid", mUid + ""),
                 new Param("ttId", mCourseId + ""),
-                new Param("commentId", mDiscussions.get(mSelectedIndex).id + ""),
+                new Param("commentId", deleted.id + ""),
         };
 
         OkHttpClientManager.postAsyn("http://api.example/happy/openapi/user?", new OkHttpClientManager.ResultCallback<String>() {
@@ -234,10 +242,14 @@ public class DiscussionActivity extends BaseActivity
             @Override
             public void onResponse(String response) {
                 removeDialog();
-                // The response body is not inspected, so any response removes the row at
-                // mSelectedIndex from the local list.
+                // Only a "40000" answer removes the comment's row from the local list.
+                BaseBean<?> result = GsonTools.changeGsonToBean(response, BaseBean.class);
+                if (result == null || !"40000".equals(result.getResponseCode())) {
+                    CommonUtils.showToast(DiscussionActivity.this, "删除失败");
+                    return;
+                }
                 CommonUtils.showToast(DiscussionActivity.this, "删除成功");
-                mDiscussions.remove(mSelectedIndex);
+                mDiscussions.remove(deleted);
                 mAdapter.notifyDataSetChanged();
             }
         }, params);

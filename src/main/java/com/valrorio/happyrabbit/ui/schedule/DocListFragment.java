@@ -107,6 +107,7 @@ public class DocListFragment extends LoadingFragment {
                     @Override
                     public void onError(Request request, Exception e) {
                         activity.removeDialog();
+                        ToastUtil.show("网络连接异常,请检查网络设置");
                     }
 
                     @Override
@@ -133,7 +134,7 @@ public class DocListFragment extends LoadingFragment {
         if (dataType == 4) {//从问卷那边传过来的数据
 
             surveyBean = GsonTools.changeGsonToBean(str, SurveyBean.class);
-            if (TextUtils.equals(surveyBean.getResponseCode(), "40000")) {
+            if (surveyBean != null && TextUtils.equals(surveyBean.getResponseCode(), "40000")) {
                 surveyMsgJson = surveyBean.getMsgJson();
                 mAdapter = new DocListMyAdapter(resId, dataType, surveyMsgJson);
                 recyleView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -152,7 +153,7 @@ public class DocListFragment extends LoadingFragment {
             }
         } else {
             docBean = GsonTools.changeGsonToBean(str, DocBean.class);
-            if (TextUtils.equals(docBean.getResponseCode(), "40000")) {
+            if (docBean != null && TextUtils.equals(docBean.getResponseCode(), "40000")) {
                 msgJson = docBean.getMsgJson();//跟 MsgJsonBean属性一样
                 mDocInfos = bean2Info(msgJson);
                 mAdapter = new DocListMyAdapter(resId, msgJson);

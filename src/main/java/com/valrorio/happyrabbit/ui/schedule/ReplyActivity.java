@@ -13,8 +13,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.valrorio.happyrabbit.R;
+import com.valrorio.happyrabbit.entities.BaseBean;
 import com.valrorio.happyrabbit.ui.BaseActivity;
 import com.valrorio.happyrabbit.utilites.CommonUtils;
+import com.valrorio.happyrabbit.utilites.GsonTools;
 import com.valrorio.happyrabbit.utilites.MyAlertDialog;
 import com.valrorio.happyrabbit.utilites.OkHttpClientManager;
 import com.squareup.okhttp.Request;
@@ -153,6 +155,11 @@ public class ReplyActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 removeDialog();
+                BaseBean<?> result = GsonTools.changeGsonToBean(response, BaseBean.class);
+                if (result == null || !"40000".equals(result.getResponseCode())) {
+                    CommonUtils.showToast(ReplyActivity.this, "发送失败");
+                    return;
+                }
                 CommonUtils.showToast(ReplyActivity.this, "发送成功");
                 finishReply();
             }

@@ -377,7 +377,7 @@ public class ScheduleDetialActivity extends BaseActivity {
                         .ResultCallback<String>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        ToastUtil.show(getString(R.string.network_unavailable));
                     }
 
                     @Override

@@ -13,6 +13,7 @@ import com.valrorio.happyrabbit.ui.BaseActivity;
 import com.valrorio.happyrabbit.utilites.CommonUtils;
 import com.valrorio.happyrabbit.utilites.GsonTools;
 import com.valrorio.happyrabbit.utilites.OkHttpClientManager;
+import com.valrorio.happyrabbit.utilites.ToastUtil;
 import com.squareup.okhttp.Request;
 
 import java.util.List;
@@ -51,6 +52,7 @@ public class MyOrderActivity extends BaseActivity {
             public void onError(Request request, Exception e) {
                 //加载提示--减
                 removeDialog();
+                ToastUtil.show("网络连接异常,请检查网络设置");
             }
 
             @Override
@@ -65,6 +67,10 @@ public class MyOrderActivity extends BaseActivity {
     private void parseJson(String json) {
         if (json != null) {
             OrderBean orderBean = GsonTools.changeGsonToBean(json, OrderBean.class);
+            if (orderBean == null || orderBean.getMsgJson() == null) {
+                ToastUtil.show("加载失败");
+                return;
+            }
             msgJson = orderBean.getMsgJson();
             mAdapter = new MyOrderAdapter(msgJson);
             rlMyorder.setAdapter(mAdapter);

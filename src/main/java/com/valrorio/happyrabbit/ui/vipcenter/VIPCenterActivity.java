@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 
 import com.valrorio.happyrabbit.R;
 import com.valrorio.happyrabbit.cache.LruJsonCache;
+import com.valrorio.happyrabbit.entities.BaseBean;
 import com.valrorio.happyrabbit.entities.PersonInfoBean;
 import com.valrorio.happyrabbit.ui.BaseActivity;
 import com.valrorio.happyrabbit.ui.MainActivity;
@@ -147,7 +148,6 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public void onResponse(String response) {
-                    LruJsonCache.addJsonToMemoryCache("vipcenter" + uid, response);
                     parseJson(response);
                 }
             },params);
@@ -157,7 +157,8 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
     private void parseJson(String json) {
         if (json != null) {
             PersonInfoBean personInfoBean = GsonTools.changeGsonToBean(json, PersonInfoBean.class);
-            if (TextUtils.equals("40000", personInfoBean.getResponseCode())) {
+            if (personInfoBean != null && TextUtils.equals("40000", personInfoBean.getResponseCode())) {
+                LruJsonCache.addJsonToMemoryCache("vipcenter" + uid, json);
                 msgJson = personInfoBean.getMsgJson();
                 Bitmap bt = BitmapFactory.decodeFile(path + "head.jpg");
                 if (bt != null) {
@@ -180,6 +181,9 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
                 }
                 userChain.setText(msgJson.getBranchName());
                 desc.setText(msgJson.getIntroduce());
+            } else {
+                removeDialog();
+                ToastUtil.show("加载失败");
             }
         }
     }
@@ -284,10 +288,16 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onError(Request request, Exception e) {
                     Log.d(TAG, "onResponse: 上传个人信息失败");
+                    ToastUtil.show("网络连接异常,请检查网络设置");
                 }
 
                 @Override
                 public void onResponse(String response) {
+                    BaseBean<?> result = GsonTools.changeGsonToBean(response, BaseBean.class);
+                    if (result == null || !TextUtils.equals("40000", result.getResponseCode())) {
+                        ToastUtil.show("保存失败");
+                        return;
+                    }
                     Log.d(TAG, "onResponse: 上传个人信息成功");
                     isInfoChange=false;
                     MainActivity.isSave=true;
@@ -303,6 +313,7 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onError(Request request, Exception e) {
                         Log.d(TAG, "上传头像失败");
+                        ToastUtil.show("网络连接异常,请检查网络设置");
                     }
 
                     @Override
@@ -319,11 +330,16 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
                             OkHttpClientManager.postAsyn("http://app.rabbit-center.example/happy/openapi/user?", new OkHttpClientManager.ResultCallback<String>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
-
+                                    ToastUtil.show("网络连接异常,请检查网络设置");
                                 }
 
                                 @Override
                                 public void onResponse(String response) {
+                                    BaseBean<?> result = GsonTools.changeGsonToBean(response, BaseBean.class);
+                                    if (result == null || !TextUtils.equals("40000", result.getResponseCode())) {
+                                        ToastUtil.show("保存失败");
+                                        return;
+                                    }
                                     Log.d(TAG, "上传头像成功");
                                     Log.d(TAG, response);
                                     isAvatarChange=false;
@@ -333,6 +349,7 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
                             },paramstx);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.show("上传头像失败");
                         }
                     }
                 },file,"head");
@@ -393,7 +410,7 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode==CAMERA_REQUEST_CODE){
-            if (grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 startCamera();
             }else {
                 ToastUtil.show("请在设置中赋予应用使用摄像头的权限");
