@@ -14,11 +14,11 @@ public class AuthenticationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         int authentication_type = getIntent().getIntExtra(AuthenticationFragment.AUTHENTICATION_TYPE, -1);
         Fragment fragment = new AuthenticationFragment();
-        Bundle argus = new Bundle();
-        argus.putInt(AuthenticationFragment.AUTHENTICATION_TYPE, authentication_type);
-        fragment.setArguments(argus);
+        Bundle args = new Bundle();
+        args.putInt(AuthenticationFragment.AUTHENTICATION_TYPE, authentication_type);
+        fragment.setArguments(args);
         setupContentFragment(fragment);
-        initTitle(authentication_type == 1 ? "忘记密码" : "注册");
+        initTitle(authentication_type == AuthenticationFragment.TYPE_FORGET_PASSWORD ? "忘记密码" : "注册");
         setPageName("短信验证");
     }
 

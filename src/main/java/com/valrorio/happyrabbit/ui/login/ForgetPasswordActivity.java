@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import com.valrorio.happyrabbit.ui.BaseActivity;
 
 public class ForgetPasswordActivity extends BaseActivity {
-    static final int STEP_AUTHENTICAITON = 0;
+    static final int STEP_AUTHENTICATION = 0;
     static final int STEP_RESETPASSWORD = 1;
     static final String PHONE_NUM = "phone_num";
     int mStep;
@@ -17,12 +17,11 @@ public class ForgetPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        intent.getIntExtra(AuthenticationFragment.AUTHENTICATION_TYPE, -1);
         String phoneNum = intent.getStringExtra(PHONE_NUM);
         Fragment fragment = new ForgetPasswordFragment();
-        Bundle argus = new Bundle();
-        argus.putString(PHONE_NUM, phoneNum);
-        fragment.setArguments(argus);
+        Bundle args = new Bundle();
+        args.putString(PHONE_NUM, phoneNum);
+        fragment.setArguments(args);
         setupContentFragment(fragment);
         initTitle();
         setPageName("重置密码");

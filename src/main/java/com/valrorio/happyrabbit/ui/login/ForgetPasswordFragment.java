@@ -54,7 +54,7 @@ public class ForgetPasswordFragment extends LoadingFragment {
         return bundle.getString(RegisterActivity.PHONE_NUM);
     }
 
-    private void finishRestPassword() {
+    private void finishResetPassword() {
         LoginActivity.start(getContext());
     }
 
@@ -66,12 +66,12 @@ public class ForgetPasswordFragment extends LoadingFragment {
             return;
         }
         String encryptPw = MD5Utils.MD5(mPassword);
-        String mencryptConfirmPw = MD5Utils.MD5(mConfirmPassword);
+        String encryptConfirmPw = MD5Utils.MD5(mConfirmPassword);
         OkHttpClientManager.Param[] params = {
                 new OkHttpClientManager.Param("appInterface", "updatePwd"),
                 new OkHttpClientManager.Param("account", mAccount),
                 new OkHttpClientManager.Param("oldPwd", encryptPw),
-                new OkHttpClientManager.Param("newPwd", mencryptConfirmPw),
+                new OkHttpClientManager.Param("newPwd", encryptConfirmPw),
                 new OkHttpClientManager.Param("type", "2")
 
         };
@@ -84,7 +84,7 @@ public class ForgetPasswordFragment extends LoadingFragment {
             @Override
             public void onResponse(String response) {
                 if (changePasswordSuccessful(response)) {
-                    finishRestPassword();
+                    finishResetPassword();
                 }
             }
         }, params);

@@ -28,7 +28,7 @@ public class LoginFragment extends LoadingFragment {
     private String mUserName = "";
     private String mPassword = "";
     private View mLoginButton;
-    private View mRegieterButton;
+    private View mRegisterButton;
     private View mForgetPasswordButton;
     private int uid;
     private UserInfo mUserInfo;
@@ -51,8 +51,8 @@ public class LoginFragment extends LoadingFragment {
         });
         mAccountEditText = (EditText) view.findViewById(R.id.account_edit_text);
         mPasswordEditText = (EditText) view.findViewById(R.id.password_edit_view);
-        mRegieterButton = view.findViewById(R.id.register_button);
-        mRegieterButton.setOnClickListener(new View.OnClickListener() {
+        mRegisterButton = view.findViewById(R.id.register_button);
+        mRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 register();
@@ -77,8 +77,8 @@ public class LoginFragment extends LoadingFragment {
 
     }
 
-    private void onLoginEnd(boolean loginSucessful) {
-        if (loginSucessful) {
+    private void onLoginEnd(boolean loginSuccessful) {
+        if (loginSuccessful) {
             ((LoginActivity)getActivity()).setAliasAndTags(uid+"" , branchId+"");
             MainActivity.start(getContext());
             CommonUtils.saveUserInfo(getContext(), mUserInfo, mPassword);
@@ -86,11 +86,11 @@ public class LoginFragment extends LoadingFragment {
     }
 
     private void changePassWord() {
-        AuthenticationActivity.start(getContext(), RegisterActivity.STEP_FINISHREGISTER);
+        AuthenticationActivity.start(getContext(), AuthenticationFragment.TYPE_FORGET_PASSWORD);
     }
 
     private void register() {
-        AuthenticationActivity.start(getContext(), RegisterActivity.STEP_AUTHENTICATION);
+        AuthenticationActivity.start(getContext(), AuthenticationFragment.TYPE_REGISTER);
     }
 
     private void login(String userName, String password) {
@@ -125,7 +125,7 @@ public class LoginFragment extends LoadingFragment {
     }
 
     private boolean isLoginSuccessful(String json) {
-        boolean loginSucessful = false;
+        boolean loginSuccessful = false;
         Type type = new TypeToken<BaseBean<UserInfo>>() {
         }.getType();
         Gson gson = new Gson();
@@ -137,8 +137,8 @@ public class LoginFragment extends LoadingFragment {
             mUserInfo = userInfoBean.getMsgJson();
             uid = mUserInfo.getUid();
             branchId = mUserInfo.getBranchId();
-            loginSucessful = true;
+            loginSuccessful = true;
         }
-        return loginSucessful;
+        return loginSuccessful;
     }
 }

@@ -18,14 +18,12 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        intent.getIntExtra("authertication_type", -1);
         String phoneNum = intent.getStringExtra(PHONE_NUM);
-        Fragment fragment;
-        fragment = new RegisterFragment();
+        Fragment fragment = new RegisterFragment();
 
-        Bundle argus = new Bundle();
-        argus.putString(PHONE_NUM, phoneNum);
-        fragment.setArguments(argus);
+        Bundle args = new Bundle();
+        args.putString(PHONE_NUM, phoneNum);
+        fragment.setArguments(args);
 
         setupContentFragment(fragment);
 

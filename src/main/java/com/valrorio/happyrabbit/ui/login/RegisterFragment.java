@@ -49,14 +49,13 @@ public class RegisterFragment extends LoadingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.finish_register_layout, container, false);
-        return root;
+        return inflater.inflate(R.layout.finish_register_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         setupViews(view);
-        mPhoneNum = getPhoneName();
+        mPhoneNum = getPhoneNum();
     }
 
     private void setupViews(View rootView) {
@@ -83,7 +82,7 @@ public class RegisterFragment extends LoadingFragment {
         });
     }
 
-    private String getPhoneName() {
+    private String getPhoneNum() {
         Bundle bundle = getArguments();
         return bundle.getString(RegisterActivity.PHONE_NUM);
     }
@@ -143,7 +142,7 @@ public class RegisterFragment extends LoadingFragment {
     }
 
     private boolean isRegisterSuccessful(String json) {
-        boolean registerSucessful = false;
+        boolean registerSuccessful = false;
         Type type = new TypeToken<BaseBean<UserInfo>>() {
         }.getType();
         Gson gson = new Gson();
@@ -153,9 +152,9 @@ public class RegisterFragment extends LoadingFragment {
         CommonUtils.showToast(getContext(), responseMsg);
         if (responseCode.equals("40000")) {
             mUserInfo = userInfoBean.getMsgJson();
-            registerSucessful = true;
+            registerSuccessful = true;
         }
-        return registerSucessful;
+        return registerSuccessful;
     }
 
     private void finishRegister() {
@@ -213,19 +212,19 @@ public class RegisterFragment extends LoadingFragment {
     }
 
     private boolean checkBranch() {
-        boolean valided = mSelectedBranchIndex != -1;
-        if (!valided) {
+        boolean valid = mSelectedBranchIndex != -1;
+        if (!valid) {
             CommonUtils.showToast(getContext(), "请选择分社");
         }
-        return valided;
+        return valid;
     }
 
     private boolean checkUserName() {
         mUserName = mUserNameEditText.getText().toString();
-        boolean valided = !mUserName.isEmpty();
-        if (!valided) {
+        boolean valid = !mUserName.isEmpty();
+        if (!valid) {
             CommonUtils.showToast(getContext(), "请输入姓名");
         }
-        return valided;
+        return valid;
     }
 }

@@ -29,7 +29,7 @@ public class SelectBranchDialog {
     private Context mContext;
     private BottomDialog mDialog;
     private View mOkButton;
-    private View mCancleButton;
+    private View mCancelButton;
     private ListView mBranchListView;
     private OnItemSelectedListener mListener;
     private List<String> mBranchList;
@@ -64,8 +64,8 @@ public class SelectBranchDialog {
             }
         });
 
-        mCancleButton = rootLayout.findViewById(R.id.cancle_button);
-        mCancleButton.setOnClickListener(new View.OnClickListener() {
+        mCancelButton = rootLayout.findViewById(R.id.cancle_button);
+        mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel closes the dialog without calling the listener.
