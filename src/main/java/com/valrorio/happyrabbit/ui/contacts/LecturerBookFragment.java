@@ -139,11 +139,10 @@ public class LecturerBookFragment extends LoadingFragment implements SearchView.
         Log.i("AppLog", "LecturerBook json: " + json);
         Type type = new TypeToken<BaseListBean<LecturerBook>>() {
         }.getType();
-        BaseListBean<LecturerBook> productListBean = new Gson().fromJson(json, type);
-        String responseCode = productListBean.getResponseCode();
-        productListBean.getResponseDesc();
+        BaseListBean<LecturerBook> lecturerBookListBean = new Gson().fromJson(json, type);
+        String responseCode = lecturerBookListBean.getResponseCode();
         if (responseCode.equals("40000")) {
-            mLecturerBooks = productListBean.getMsgJson();
+            mLecturerBooks = lecturerBookListBean.getMsgJson();
             // A new adapter is needed because mLecturerBooks now points to a different list than
             // the one the old adapter holds.
             mAdapter = new LecturerBookAdapter(mLecturerBooks);

@@ -34,7 +34,7 @@ import java.util.List;
 public class UniversalBookFragment extends LoadingFragment implements SearchView.SearchViewListener {
 
     private SearchView mSearchView;
-    ListView mLecturerBookListView;
+    ListView mUniversalBookListView;
     UniversalBookAdapter mAdapter;
     List<UniversalBook> mUniversalBooks;
     List<UniversalBook> mSearchUniversalBooks;
@@ -64,14 +64,14 @@ public class UniversalBookFragment extends LoadingFragment implements SearchView
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mLecturerBookListView = (ListView) view.findViewById(R.id.universal_book_list_view);
+        mUniversalBookListView = (ListView) view.findViewById(R.id.universal_book_list_view);
         mSearchView = (SearchView) view.findViewById(R.id.main_search_layout);
         mSearchView.setSearchViewListener(this);
-        setupLecturerBookListView();
+        setupUniversalBookListView();
         mUid = CommonUtils.getUserId(getContext());
         Log.i("Chenqh", "mUid: " + mUid);
         if (mPostType == PostType.已报名会员) {
-            mTT_ID = getArguments().getString("tt_id");
+            mTT_ID = getArguments().getString(UniversalBookActivity.TT_ID);
         }
 
     }
@@ -80,24 +80,24 @@ public class UniversalBookFragment extends LoadingFragment implements SearchView
     public void onResume() {
         super.onResume();
         if (mUniversalBooks == null || mUniversalBooks.size() <= 0) {
-            getLecturerBooks();
-            Log.i("Chenqh:onResume()", "getLecturerBooks()");
+            getUniversalBooks();
+            Log.i("Chenqh:onResume()", "getUniversalBooks()");
             showLoadingDialog("正在努力加载中");
         }
     }
 
-    private void setupLecturerBookListView() {
+    private void setupUniversalBookListView() {
         mUniversalBooks = new ArrayList<UniversalBook>();
         mAdapter = new UniversalBookAdapter(mUniversalBooks);
-        mLecturerBookListView.setAdapter(mAdapter);
-        mLecturerBookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mUniversalBookListView.setAdapter(mAdapter);
+        mUniversalBookListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mSearchUniversalBooks != null && mSearchUniversalBooks.size() > 0 &&
                         (mSearchUniversalBooks.size() - 1 >= position)) {
-                    showProductDetails(view, mSearchUniversalBooks.get(position));
+                    showUniversalBookDetails(view, mSearchUniversalBooks.get(position));
                 } else {
-                    showProductDetails(view, mUniversalBooks.get(position));
+                    showUniversalBookDetails(view, mUniversalBooks.get(position));
                 }
             }
         });
@@ -107,7 +107,7 @@ public class UniversalBookFragment extends LoadingFragment implements SearchView
     }
 
 
-    private void getLecturerBooks() {
+    private void getUniversalBooks() {
         //获取同学录/已报名会员
         int iType = mPostType.ordinal() + 1;
         OkHttpClientManager.Param[] params;
@@ -137,54 +137,53 @@ public class UniversalBookFragment extends LoadingFragment implements SearchView
             @Override
             public void onResponse(String json) {
                 hideLoadingDialog();
-                parseLecturerBookList(json);
+                parseUniversalBookList(json);
             }
 
         }, params);
         mAdapter.notifyDataSetChanged();
     }
 
-    private void parseLecturerBookList(String json) {
-        Log.i("Chenqh", "LecturerBook json: " + json);
+    private void parseUniversalBookList(String json) {
+        Log.i("Chenqh", "UniversalBook json: " + json);
         Type type = new TypeToken<BaseListBean<UniversalBook>>() {
         }.getType();
         Gson gson = new Gson();
-        BaseListBean<UniversalBook> productListBean;
+        BaseListBean<UniversalBook> universalBookListBean;
         try {
-            productListBean = gson.fromJson(json, type);
+            universalBookListBean = gson.fromJson(json, type);
         } catch (JsonSyntaxException e) {
-            productListBean = null;
+            universalBookListBean = null;
         }
-        if (productListBean == null) {
+        if (universalBookListBean == null) {
             CommonUtils.showToast(getContext(), "加载失败");
             return;
         }
-        String responseCode = productListBean.getResponseCode();
-        productListBean.getResponseDesc();
+        String responseCode = universalBookListBean.getResponseCode();
         if ("40000".equals(responseCode)) {
-            mUniversalBooks = productListBean.getMsgJson();
+            mUniversalBooks = universalBookListBean.getMsgJson();
             mAdapter = new UniversalBookAdapter(mUniversalBooks);
-            mLecturerBookListView.setAdapter(mAdapter);
+            mUniversalBookListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         } else {
             CommonUtils.showToast(getContext(), "加载失败");
         }
     }
 
-    private void showProductDetails(View view, UniversalBook universalBook) {
-        UniversalBookActivity.ShowType mShowType = UniversalBookActivity.ShowType.同学录;
+    private void showUniversalBookDetails(View view, UniversalBook universalBook) {
+        UniversalBookActivity.ShowType showType = UniversalBookActivity.ShowType.同学录;
         switch (mPostType) {
             case 同学录:
-                mShowType = UniversalBookActivity.ShowType.同学录;
+                showType = UniversalBookActivity.ShowType.同学录;
                 break;
             case 已报名会员:
-                mShowType = UniversalBookActivity.ShowType.已报名会员;
+                showType = UniversalBookActivity.ShowType.已报名会员;
                 break;
         }
         Bundle bundle = new Bundle();
-        bundle.putParcelable("universal_book_info", universalBook);
-        bundle.putInt("show_type", mShowType.ordinal());
-        bundle.putString("universal_book_pic_uri", universalBook.getAvatar());
+        bundle.putParcelable(UniversalBookDetailActivity.UNIVERSAL_BOOK_INFO, universalBook);
+        bundle.putInt(UniversalBookDetailActivity.SHOW_TYPE, showType.ordinal());
+        bundle.putString(UniversalBookDetailActivity.UNIVERSAL_BOOK_PIC_URI, universalBook.getAvatar());
         UniversalBookDetailActivity.start(getContext(), bundle);
     }
 
@@ -230,7 +229,7 @@ public class UniversalBookFragment extends LoadingFragment implements SearchView
                 mSearchUniversalBooks.clear();
             }
             mAdapter = new UniversalBookAdapter(mUniversalBooks);
-            mLecturerBookListView.setAdapter(mAdapter);
+            mUniversalBookListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         } else {
             if (mSearchUniversalBooks == null) {
@@ -245,7 +244,7 @@ public class UniversalBookFragment extends LoadingFragment implements SearchView
                 }
             }
             mAdapter = new UniversalBookAdapter(mSearchUniversalBooks);
-            mLecturerBookListView.setAdapter(mAdapter);
+            mUniversalBookListView.setAdapter(mAdapter);
             mAdapter.notifyDataSetChanged();
         }
 
