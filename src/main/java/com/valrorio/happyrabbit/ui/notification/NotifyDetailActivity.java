@@ -16,9 +16,9 @@ public class NotifyDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         NotifyItem notify = intent.getParcelableExtra(NOTIFY);
         String title;
-        // Only TYPE_BRANCH (2) gets the branch title. Any other value, including -1 when the extra
+        // Only TYPE_BRANCH gets the branch title. Any other value, including -1 when the extra
         // is absent, gets the system title.
-        if(intent.getIntExtra(NotifyListFragment.MESSAGE_TYPE, -1) == 2) {
+        if(intent.getIntExtra(NotifyListFragment.MESSAGE_TYPE, -1) == NotifyListFragment.TYPE_BRANCH) {
             title = "分社通知";
         } else {
             title = "系统消息";

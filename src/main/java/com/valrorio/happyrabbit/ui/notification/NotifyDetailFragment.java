@@ -30,7 +30,7 @@ public class NotifyDetailFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Arguments must hold a NotifyItem. Without one, notify is null and the next line throws.
-        NotifyItem notify = (NotifyItem) getArguments().getParcelable(NotifyDetailActivity.NOTIFY);
+        NotifyItem notify = getArguments().getParcelable(NotifyDetailActivity.NOTIFY);
         mTitleView = (TextView) view.findViewById(R.id.notify_title_view);
         mTitleView.setText(notify.title);
         mDateView = (TextView) view.findViewById(R.id.date_view);

@@ -71,15 +71,14 @@ public class NotifyListFragment extends LoadingFragment implements NotifyActivit
     private void setupList() {
         mNotifies = new ArrayList<>();
         mAdapter = new NotifyListAdapter(mNotifies);
-        SwipeMenuCreator creator = getSwipeMenuCreator();
-        mNotifyListView.setMenuCreator(creator);
+        mNotifyListView.setMenuCreator(getSwipeMenuCreator());
         mNotifyListView.setAdapter(mAdapter);
         mNotifyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The local item is marked read (1) and redrawn at once, before the server is
+                // The local item is marked read and redrawn at once, before the server is
                 // told.
-                mNotifies.get(position).readStatus = 1;
+                mNotifies.get(position).readStatus = NotifyItem.READ;
                 NotifyDetailActivity.start(getContext(), mNotifies.get(position), mType);
                 mAdapter.notifyDataSetChanged();
                 postNotifyItemState(mNotifies.get(position).id, STATUS_READ);
@@ -91,9 +90,9 @@ public class NotifyListFragment extends LoadingFragment implements NotifyActivit
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
                 // The item is removed on screen first. If the delete post fails it stays gone
                 // until the next reload returns it.
-                NotifyItem notiyf = mNotifies.remove(position);
+                NotifyItem notify = mNotifies.remove(position);
                 mAdapter.notifyDataSetChanged();
-                postNotifyItemState(notiyf.id, STATUS_DELETE);
+                postNotifyItemState(notify.id, STATUS_DELETE);
                 return false;
             }
         });
@@ -157,7 +156,6 @@ public class NotifyListFragment extends LoadingFragment implements NotifyActivit
         Type type = new TypeToken<BaseListBean<NotifyItem>>(){}.getType();
         BaseListBean<NotifyItem> notifyListBean = new Gson().fromJson(json, type);
         String responseCode = notifyListBean.getResponseCode();
-        notifyListBean.getResponseDesc();
         if(responseCode.equals("40000")) {
             List<NotifyItem> notifies = notifyListBean.getMsgJson();
             // Cleared and refilled in place because NotifyListAdapter holds this same list object.
@@ -171,28 +169,27 @@ public class NotifyListFragment extends LoadingFragment implements NotifyActivit
     }
 
     private SwipeMenuCreator getSwipeMenuCreator() {
-        SwipeMenuCreator creator = new SwipeMenuCreator() {
+        return new SwipeMenuCreator() {
 
             @Override
             public void create(SwipeMenu menu) {
-                // create "open" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                // create "delete" item
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getContext());
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.RED));
+                deleteItem.setBackground(new ColorDrawable(Color.RED));
                 // set item width
-                openItem.setWidth(dp2px(100));
+                deleteItem.setWidth(dp2px(100));
                 // set item title
-                openItem.setTitle("删除");
+                deleteItem.setTitle("删除");
                 // set item title fontsize
-                openItem.setTitleSize(18);
+                deleteItem.setTitleSize(18);
                 // set item title font color
-                openItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
             }
         };
-        return creator;
     }
 
     private int dp2px(int dp) {
@@ -251,14 +248,14 @@ public class NotifyListFragment extends LoadingFragment implements NotifyActivit
             ViewHolder holder = (ViewHolder) convertView.getTag();
             NotifyItem notify = mNotifies.get(position);
             int textColor;
-            // readStatus 1 means read. Any other value is drawn as unread, with the unread icon
+            // readStatus READ means read. Any other value is drawn as unread, with the unread icon
             // and content color.
-            if(notify.readStatus == 1) {
+            if(notify.readStatus == NotifyItem.READ) {
                 textColor = R.color.label_color;
             } else {
                 textColor = R.color.content_text_color;
             }
-            holder.readMarkView.setImageResource(notify.readStatus == 1 ? R.drawable.read_mark_icon : R.drawable.unread_mark_icon);
+            holder.readMarkView.setImageResource(notify.readStatus == NotifyItem.READ ? R.drawable.read_mark_icon : R.drawable.unread_mark_icon);
             holder.dateView.setText(notify.date);
             holder.dateView.setTextColor(ContextCompat.getColor(getContext(), textColor));
             holder.titleView.setText(notify.title);
