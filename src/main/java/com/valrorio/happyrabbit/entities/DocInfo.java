@@ -47,11 +47,11 @@ public class DocInfo implements Serializable {
         return name;
     }
 
-    public String getdocId() {
+    public String getDocId() {
         return docId;
     }
 
-    public void setdocId(String docId) {
+    public void setDocId(String docId) {
         this.docId = docId;
     }
 

@@ -88,8 +88,7 @@ public class DiscussionActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100 is the request code used when starting the reply screen
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ReplyActivity.REQUEST_REPLY && resultCode == Activity.RESULT_OK) {
             getDiscussionsFromServer();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -188,31 +187,29 @@ public class DiscussionActivity extends BaseActivity
     }
 
     private void parseDiscussionList(String json) {
-        BaseListBean<DiscussionItem> productListBean;
+        BaseListBean<DiscussionItem> discussionListBean;
         Type type = new TypeToken<BaseListBean<DiscussionItem>>() {
         }.getType();
 
         // On malformed JSON or an empty body a toast is shown and the current list stays as it was.
         try {
-            productListBean = new Gson().fromJson(json, type);
+            discussionListBean = new Gson().fromJson(json, type);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            productListBean = null;
+            discussionListBean = null;
         }
-        if (productListBean == null) {
+        if (discussionListBean == null) {
             CommonUtils.showToast(DiscussionActivity.this, "加载失败");
             return;
         }
 
-        String responseCode = productListBean.getResponseCode();
-        productListBean.getResponseDesc();
-
+        String responseCode = discussionListBean.getResponseCode();
         // Only response code "40000" replaces the list. Any other code keeps the previous list and
         // shows a toast.
         if ("40000".equals(responseCode)) {
             // The field is replaced rather than filled. The adapter reads mDiscussions on every
             // call, so notifying it is enough.
-            mDiscussions = productListBean.getMsgJson();
+            mDiscussions = discussionListBean.getMsgJson();
             mAdapter.notifyDataSetChanged();
         } else {
             CommonUtils.showToast(this, "加载失败");

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.valrorio.happyrabbit.R;
+import com.valrorio.happyrabbit.entities.DocInfo;
 import com.valrorio.happyrabbit.ui.BaseActivity;
 import com.valrorio.happyrabbit.utilites.MyAlertDialog;
 
@@ -45,8 +46,8 @@ public class DocListActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// status 4: a document is still being processed, ask before leaving
-		if (docListFragment.docInfocopy != null && docListFragment.docInfocopy.getStatus() == 4) {
+		// a document is still downloading, ask before leaving
+		if (docListFragment.docInfocopy != null && docListFragment.docInfocopy.getStatus() == DocInfo.STATUS_DOWNLOADING) {
 			saveAlert(this);
 		} else {
 			super.onBackPressed();

@@ -78,7 +78,7 @@ public class DocListFragment extends LoadingFragment {
         super.onCreate(savedInstanceState);
         resId = getArguments().getInt("resId");
         dataType = getArguments().getInt("datatype");
-        ttId = getArguments().getString("course_id");
+        ttId = getArguments().getString(DiscussionActivity.COURSE_ID);
         userId = CommonUtils.getUserId(getActivity());
         mDownloadDir = new File(Environment.getExternalStorageDirectory(), "PDF/" + CommonUtils.getUserId(getActivity()));
 
@@ -95,10 +95,10 @@ public class DocListFragment extends LoadingFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        OkHttpClientManager.Param[] params = {new OkHttpClientManager.Param("appInterface", "getSurvey"), new OkHttpClientManager
+        OkHttpClientManager.Param[] surveyParams = {new OkHttpClientManager.Param("appInterface", "getSurvey"), new OkHttpClientManager
                 .Param("uid", userId + ""), new OkHttpClientManager
                 .Param("ttId", ttId)};
-        OkHttpClientManager.Param[] params2 = {new OkHttpClientManager.Param("appInterface", "getDoc"), new OkHttpClientManager
+        OkHttpClientManager.Param[] docParams = {new OkHttpClientManager.Param("appInterface", "getDoc"), new OkHttpClientManager
                 .Param("ttId", ttId), new OkHttpClientManager.Param("docType", dataType + 1 + ""), new OkHttpClientManager
                 .Param("uid", userId + "")};
         activity.addDialog();
@@ -113,11 +113,11 @@ public class DocListFragment extends LoadingFragment {
                     @Override
                     public void onResponse(String response) {
                         activity.removeDialog();
-                        pareJson(response);
+                        parseJson(response);
                     }
 
 
-                }, dataType != 4 ? params2 : params);
+                }, dataType != 4 ? docParams : surveyParams);
 
     }
 
@@ -127,7 +127,7 @@ public class DocListFragment extends LoadingFragment {
 
     }
 
-    private void pareJson(String str) {
+    private void parseJson(String str) {
         if (str == null) {
             return;
         }
@@ -177,7 +177,7 @@ public class DocListFragment extends LoadingFragment {
                                 //动态权限申请
 
                                 type = PDF;
-                                checkAPPPermisson(position, docInfo, file.getAbsolutePath(), PDF);
+                                checkAppPermission(position, docInfo, file.getAbsolutePath(), PDF);
                             } else {
                                 //6.0以下系统
                                 openPdf(file.getAbsolutePath(), docInfo.getName());
@@ -185,21 +185,21 @@ public class DocListFragment extends LoadingFragment {
                         } else {
 
                             //第一次单击，下载pdf到指定的路径，如果已经下载过了，不会再下载
-                            if (docInfo.getStatus() == 4 || docInfo.getStatus() == 2) {
+                            if (docInfo.getStatus() == DocInfo.STATUS_DOWNLOADING || docInfo.getStatus() == DocInfo.STATUS_CONNECTING) {
                                 //正在连接或正在下载，暂停
                                 pause(docInfo.getUrl());
-                            } else if (docInfo.getStatus() == 7) {
+                            } else if (docInfo.getStatus() == DocInfo.STATUS_COMPLETE) {
                                 //已经下载完成了，但是SharedPreference中的记录已经没了
                                 openPdf(file.getAbsolutePath(), docInfo.getName());
                             } else {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     //此时动态申请权限
                                     type = DOWNLOAD;
-                                    checkAPPPermisson(position, docInfo, null, DOWNLOAD);
+                                    checkAppPermission(position, docInfo, null, DOWNLOAD);
                                 } else {
                                     //6.0以前的版本
                                     //开始下载
-                                    docInfo.setStatus(4);
+                                    docInfo.setStatus(DocInfo.STATUS_DOWNLOADING);
                                     download(position, docInfo.getUrl(), docInfo);
                                 }
                             }
@@ -215,7 +215,7 @@ public class DocListFragment extends LoadingFragment {
     private void sendDownCount(DocInfo docInfo) {
         OkHttpClientManager.Param[] params = {new OkHttpClientManager.Param("appInterface", "getDownloadCount"), new
                 OkHttpClientManager
-                .Param("docId", docInfo.getdocId()), new
+                .Param("docId", docInfo.getDocId()), new
                 OkHttpClientManager
                         .Param("uid", userId + "")};
         OkHttpClientManager.postAsyn("http://app.demo-host.example/happy/openapi/user?", new OkHttpClientManager.ResultCallback<String>() {
@@ -238,7 +238,7 @@ public class DocListFragment extends LoadingFragment {
     /**
      * 动态权限检查SDCard权限和Read权限
      */
-    private void checkAPPPermisson(int position, DocInfo docInfo, String filepath, int type) {
+    private void checkAppPermission(int position, DocInfo docInfo, String filepath, int type) {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED && ContextCompat
                 .checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager
@@ -358,7 +358,7 @@ public class DocListFragment extends LoadingFragment {
 
         @Override
         public void onConnecting() {
-            mDocInfo.setStatus(2);
+            mDocInfo.setStatus(DocInfo.STATUS_CONNECTING);
             if (isCurrentListViewItemVisible(mPosition)) {
                 DocListMyAdapter.DataViewHolder holder = getViewHolder(mPosition);
                 holder.tvStatus.setText(mDocInfo.getStatusText());
@@ -367,7 +367,7 @@ public class DocListFragment extends LoadingFragment {
 
         @Override
         public void onConnected(long total, boolean isRangeSupport) {
-            mDocInfo.setStatus(4);
+            mDocInfo.setStatus(DocInfo.STATUS_DOWNLOADING);
             if (isCurrentListViewItemVisible(mPosition)) {
                 DocListMyAdapter.DataViewHolder holder = getViewHolder(mPosition);
                 holder.tvStatus.setText(mDocInfo.getStatusText());
@@ -379,7 +379,7 @@ public class DocListFragment extends LoadingFragment {
             String downloadPerSize = getDownloadPerSize(finished, total);
             mDocInfo.setProgress(progress);
             mDocInfo.setDownloadPerSize(downloadPerSize);
-            mDocInfo.setStatus(4);
+            mDocInfo.setStatus(DocInfo.STATUS_DOWNLOADING);
             if (!isCurrentListViewItemVisible(mPosition)) {
                 return;
             }
@@ -393,9 +393,8 @@ public class DocListFragment extends LoadingFragment {
 
         @Override
         public void onCompleted(long finished, long total, int progress) {
-            mDocInfo.setStatus(7);
-            String mname = mDocInfo.getName();
-            SharePreferenceUtils.put(DOWNLOADINFO, UIUtil.getContext(), mname, true);
+            mDocInfo.setStatus(DocInfo.STATUS_COMPLETE);
+            SharePreferenceUtils.put(DOWNLOADINFO, UIUtil.getContext(), mDocInfo.getName(), true);
             String downloadPerSize = getDownloadPerSize(total, total);
 
             if (isCurrentListViewItemVisible(mPosition)) {
@@ -412,7 +411,7 @@ public class DocListFragment extends LoadingFragment {
         @Override
         public void onDownloadPaused() {
 
-            mDocInfo.setStatus(5);
+            mDocInfo.setStatus(DocInfo.STATUS_PAUSED);
             if (isCurrentListViewItemVisible(mPosition)) {
                 DocListMyAdapter.DataViewHolder holder = getViewHolder(mPosition);
                 holder.tvStatus.setText(mDocInfo.getStatusText());
@@ -421,7 +420,7 @@ public class DocListFragment extends LoadingFragment {
 
         @Override
         public void onDownloadCanceled() {
-            mDocInfo.setStatus(1);
+            mDocInfo.setStatus(DocInfo.STATUS_NOT_DOWNLOAD);
             mDocInfo.setDownloadPerSize("");
             if (isCurrentListViewItemVisible(mPosition)) {
                 DocListMyAdapter.DataViewHolder holder = getViewHolder(mPosition);
@@ -432,7 +431,7 @@ public class DocListFragment extends LoadingFragment {
 
         @Override
         public void onFailed(DownloadException e) {
-            mDocInfo.setStatus(6);
+            mDocInfo.setStatus(DocInfo.STATUS_DOWNLOAD_ERROR);
             mDocInfo.setDownloadPerSize("");
             if (isCurrentListViewItemVisible(mPosition)) {
                 DocListMyAdapter.DataViewHolder holder = getViewHolder(mPosition);

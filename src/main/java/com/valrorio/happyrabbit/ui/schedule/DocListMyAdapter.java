@@ -33,10 +33,10 @@ public class DocListMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
     public DocListMyAdapter(
-            int resId, int docTtype, List<SurveyBean.MsgJsonBean> surveyMsgJson) {
+            int resId, int docType, List<SurveyBean.MsgJsonBean> surveyMsgJson) {
         super();
         this.resId = resId;
-        this.docType = docTtype;
+        this.docType = docType;
         this.surveyMsgJson = surveyMsgJson;
     }
 
@@ -47,9 +47,9 @@ public class DocListMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     }
 
-    public void setData(List<DocInfo> appInfos) {
+    public void setData(List<DocInfo> docInfos) {
         mDocInfos.clear();
-        mDocInfos.addAll(appInfos);
+        mDocInfos.addAll(docInfos);
     }
 
     public void setOnItemClickListener(OnRecyclerViewItemClickListener listener) {
@@ -57,20 +57,18 @@ public class DocListMyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.item_data,
                 viewGroup, false);
-        DataViewHolder vh = new DataViewHolder(view);
-
-        return vh;
+        return new DataViewHolder(view);
     }
 
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        bindData((DataViewHolder) viewHolder, i);
-        Log.d("TAG", "onBindViewHolder: " + i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        bindData((DataViewHolder) viewHolder, position);
+        Log.d("TAG", "onBindViewHolder: " + position);
     }
 
     @Override

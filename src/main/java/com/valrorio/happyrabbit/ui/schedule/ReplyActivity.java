@@ -38,8 +38,8 @@ public class ReplyActivity extends BaseActivity {
 
     public static void startForResult(Activity activity, String courseId, String replyTo) {
         Intent intent = new Intent(activity, ReplyActivity.class);
-        intent.putExtra("course_id", courseId);
-        intent.putExtra("reply_to", replyTo);
+        intent.putExtra(DiscussionActivity.COURSE_ID, courseId);
+        intent.putExtra(REPLY_TO, replyTo);
         activity.startActivityForResult(intent, REQUEST_REPLY);
     }
 
@@ -50,8 +50,8 @@ public class ReplyActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (null != intent) {
-            mCourseId = intent.getStringExtra("course_id");
-            mReplyTo = intent.getStringExtra("reply_to");
+            mCourseId = intent.getStringExtra(DiscussionActivity.COURSE_ID);
+            mReplyTo = intent.getStringExtra(REPLY_TO);
             mReplyTo = formatReplyName(mReplyTo);
         }
         mUid = CommonUtils.getUserId(this);
@@ -93,7 +93,6 @@ public class ReplyActivity extends BaseActivity {
     }
 
     private void finishReply() {
-        Intent intent = new Intent();
         setResult(ReplyActivity.RESULT_OK);
         finish();
     }
@@ -143,7 +142,7 @@ public class ReplyActivity extends BaseActivity {
         params[0] = new OkHttpClientManager.Param("appInterface", "postComment");
         params[1] = new OkHttpClientManager.Param("uid", "" + mUid);
         params[2] = new OkHttpClientManager.Param("ttId", "" + mCourseId);
-        params[3] = new OkHttpClientManager.Param("commentText", "" + mEditText.getText().toString());
+        params[3] = new OkHttpClientManager.Param("commentText", mEditText.getText().toString());
 
         OkHttpClientManager.postAsyn("http://app.service.example/happy/openapi/user?", new OkHttpClientManager.ResultCallback<String>() {
             @Override

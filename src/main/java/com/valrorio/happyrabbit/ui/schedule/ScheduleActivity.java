@@ -77,12 +77,12 @@ public class ScheduleActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 removeDialog();
-                parsejson(response, requestType);
+                parseJson(response, requestType);
             }
         }, params);
     }
 
-    private void parsejson(String response, int requestType) {
+    private void parseJson(String response, int requestType) {
         scheduleBean = GsonTools.changeGsonToBean(response, ScheduleBean.class);
         msgJson = scheduleBean.getMsgJson();
         if (!TextUtils.equals("40000", scheduleBean.getResponseCode())) {

@@ -39,8 +39,8 @@ public class ScheduleAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int postion) {
-        return postion;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

@@ -90,7 +90,7 @@ public class ScheduleDetialActivity extends BaseActivity {
     private static final int CAMERA_REQUEST_CODE = 101;
     private String ttId;
     private String uid;
-    private boolean flag;
+    private boolean joinedAtStart;
     public static final String DATATYPE = "datatype";
     public static final String COURSE_ID = "course_id";
     private String cancelTimestr;
@@ -109,12 +109,12 @@ public class ScheduleDetialActivity extends BaseActivity {
         cancelTimestr = msgJsonBean.getCancelTimestr();
         enrollStatus = msgJsonBean.getEnrollStatus();
         if (enrollStatus.equals("1")) {
-            flag = true;
+            joinedAtStart = true;
         } else {
             if (type == COURSE) {
-                flag = false;
+                joinedAtStart = false;
             } else {
-                flag = true;
+                joinedAtStart = true;
             }
         }
         signInStatus = msgJsonBean.getSignInStatus();
@@ -211,21 +211,21 @@ public class ScheduleDetialActivity extends BaseActivity {
         }
     }
 
-    private boolean onClick = true;
+    private boolean canCancel = true;
 
     @OnClick({R.id.btn_cancle, R.id.btn_sign, R.id.num})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_cancle:
-                if (onClick) {
-                    Join();
+                if (canCancel) {
+                    join();
                 } else {
                     ToastUtil.show("已过取消报名时间，不能取消！");
                 }
                 break;
             case R.id.btn_sign:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    checkAPPPermisson();
+                    checkAppPermission();
                 } else {
                     startCamera();
                 }
@@ -234,13 +234,13 @@ public class ScheduleDetialActivity extends BaseActivity {
                 UniversalBookActivity.mShowType = UniversalBookActivity.ShowType
                         .已报名会员;
                 Bundle bundle = new Bundle();
-                bundle.putString("tt_id", ttId);
+                bundle.putString(UniversalBookActivity.TT_ID, ttId);
                 UniversalBookActivity.start(this, bundle);
                 break;
         }
     }
 
-    private void checkAPPPermisson() {
+    private void checkAppPermission() {
         //SDK>=23检查app占有的权限是否需要动态添加
         int hasCameraPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.CAMERA);
@@ -280,7 +280,7 @@ public class ScheduleDetialActivity extends BaseActivity {
 
     }
 
-    private void Join() {
+    private void join() {
         if (params == null) {
             params = new HashMap<>();
         }
@@ -299,9 +299,9 @@ public class ScheduleDetialActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 try {
-                    JSONObject mObject = new JSONObject(response);
-                    String code = mObject.getString("ResponseCode");
-                    String msg = mObject.getString("ResponseDesc");
+                    JSONObject jsonObject = new JSONObject(response);
+                    String code = jsonObject.getString("ResponseCode");
+                    String msg = jsonObject.getString("ResponseDesc");
                     if (TextUtils.equals(code, "40000")) {
                         ToastUtil.show(msg);
                         isJoin = isJoin ? false : true;
@@ -329,7 +329,7 @@ public class ScheduleDetialActivity extends BaseActivity {
                                         "人");
                             }
                         }
-                        if (isJoin == flag) {
+                        if (isJoin == joinedAtStart) {
                             setResult(RESULT_CANCELED);
                             Log.d("TAG", "onResponse: 状态没变");
                         } else {
@@ -338,7 +338,7 @@ public class ScheduleDetialActivity extends BaseActivity {
                         }
                     } else if (TextUtils.equals(code, "40009")) {
                         ToastUtil.show(msg);
-                        onClick = false;
+                        canCancel = false;
                     } else {
                         ToastUtil.show(msg);
                     }
