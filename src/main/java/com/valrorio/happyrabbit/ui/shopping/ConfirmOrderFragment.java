@@ -67,7 +67,7 @@ public class ConfirmOrderFragment extends LoadingFragment {
         mProductBadgeView.setVisibility(product.isPurchased() ? View.VISIBLE : View.INVISIBLE);
 
         mPhoneNumView = (TextView) rootView.findViewById(R.id.phone_num_view);
-        mPhoneNumView.setText(encryptPhoneNum(mPhoneNum));
+        mPhoneNumView.setText(maskPhoneNum(mPhoneNum));
 
         mPayTipView = (TextView) rootView.findViewById(R.id.pay_tip_view);
         mPayTipView.setText(Html.fromHtml(getString(R.string.pay_tip)));
@@ -106,7 +106,7 @@ public class ConfirmOrderFragment extends LoadingFragment {
     }
 
     // Masks the middle digits of the phone number with asterisks
-    private String encryptPhoneNum(String phoneNum) {
+    private String maskPhoneNum(String phoneNum) {
         // Replaces the characters at indexes 4 to 6 with "***", so "12345678901" becomes
         // "1234***8901". An empty string is returned unchanged. A null, or a non-empty value
         // shorter than four characters, throws.

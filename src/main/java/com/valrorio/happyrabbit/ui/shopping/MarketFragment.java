@@ -107,7 +107,6 @@ public class MarketFragment extends LoadingFragment {
         Type type = new TypeToken<BaseListBean<Product>>(){}.getType();
         BaseListBean<Product> productListBean = new Gson().fromJson(json, type);
         String responseCode = productListBean.getResponseCode();
-        String responseDesc = productListBean.getResponseDesc();
         if (responseCode.equals("40000")) {
             mProducts = productListBean.getMsgJson();
             mAdapter.notifyDataSetChanged();

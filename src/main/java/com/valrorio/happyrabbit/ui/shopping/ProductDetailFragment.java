@@ -17,7 +17,6 @@ import com.valrorio.happyrabbit.ui.LoadingFragment;
 import com.valrorio.happyrabbit.utilites.PicUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,14 +40,12 @@ public class ProductDetailFragment extends LoadingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.product_detail_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.product_detail_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mProductInfo = getArguments().getParcelable("product_info");
-        mProductPictures = new ArrayList<>();
+        mProductInfo = getArguments().getParcelable(ProductDetailActivity.PRODUCT_INFO);
         mProductPictures = mProductInfo.getImgList();
         setUpViews(view,mProductInfo);
     }

@@ -81,7 +81,7 @@ public class ModifyActivity extends BaseActivity {
                     ToastUtil.show("你输入的邮箱格式不正确");
                 }else {
                     if (content.equals(etModify.getText().toString().trim())) {
-                        setResult(0);
+                        setResult(RESULT_CANCELED);
                         finish();
                     } else {
                         Intent intent = new Intent();

@@ -91,7 +91,7 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
     private String TAG="TAO";
 
     private Map<String, String> params;
-    private Map<String, String> paramstx;
+    private Map<String, String> avatarParams;
 
     private String vipcenter;
 
@@ -137,7 +137,7 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
             addDialog();
             OkHttpClientManager.Param[] params = {
                     new OkHttpClientManager.Param("appInterface", "getUserInfo"),
-                    new OkHttpClientManager.Param("uid", uid + "")
+                    new OkHttpClientManager.Param("uid", uid)
             };
             OkHttpClientManager.postAsyn("http://app.rabbit-center.example/happy/openapi/user?", new OkHttpClientManager.ResultCallback<String>() {
                 @Override
@@ -320,13 +320,13 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
                     public void onResponse(String response) {
                         try {
                             String imageurl = new JSONObject(response).getString("msgJson");
-                            if (paramstx == null) {
-                                paramstx = new HashMap<>();
+                            if (avatarParams == null) {
+                                avatarParams = new HashMap<>();
                             }
-                            paramstx.clear();
-                            paramstx.put("appInterface", "updateUserAvatar");
-                            paramstx.put("uid", uid);
-                            paramstx.put("avatar", imageurl);
+                            avatarParams.clear();
+                            avatarParams.put("appInterface", "updateUserAvatar");
+                            avatarParams.put("uid", uid);
+                            avatarParams.put("avatar", imageurl);
                             OkHttpClientManager.postAsyn("http://app.rabbit-center.example/happy/openapi/user?", new OkHttpClientManager.ResultCallback<String>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
@@ -346,7 +346,7 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
                                     ToastUtil.show("保存成功");
                                     showRightButton(false);
                                 }
-                            },paramstx);
+                            },avatarParams);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ToastUtil.show("上传头像失败");
@@ -371,15 +371,15 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
                         switch (which) {
                             case 0:
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    checkAPPPermisson();
+                                    checkAppPermission();
                                 } else {
                                     startCamera();
                                 }
                                 break;
                             case 1:
-                                Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-                                intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-                                startActivityForResult(intent1, 1);
+                                Intent intent = new Intent(Intent.ACTION_PICK, null);
+                                intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+                                startActivityForResult(intent, 1);
                                 break;
                         }
                     }
@@ -388,18 +388,18 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void startCamera() {
-        Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         File file = new File(Environment.getExternalStorageDirectory(),
                 "/hsheadtemp");
         if (!file.exists()) {
             file.mkdirs();
         }
-        intent2.putExtra(MediaStore.EXTRA_OUTPUT,
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(new File(file, "/head.jpg")));
-        startActivityForResult(intent2, 2);
+        startActivityForResult(intent, 2);
     }
 
-    private void checkAPPPermisson() {
+    private void checkAppPermission() {
         if (ContextCompat.checkSelfPermission(VIPCenterActivity.this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(VIPCenterActivity.this, new String[]{Manifest.permission.CAMERA},CAMERA_REQUEST_CODE);
         }else {
@@ -603,8 +603,7 @@ public class VIPCenterActivity extends BaseActivity implements View.OnClickListe
         protected Bitmap doInBackground(String... params) {
 
             Log.d(TAG, "doInBackground: 地址" + params[0]);
-            Bitmap bitmap = PicUtils.getBitMapFromUrl(VIPCenterActivity.this, params[0]);
-            return bitmap;
+            return PicUtils.getBitMapFromUrl(VIPCenterActivity.this, params[0]);
         }
 
         @Override
