@@ -86,7 +86,7 @@ public class AppUpdateUtils {
     private static void downLoadApk(Context context, String apkUrl) {
 
         Intent downloadServiceIntent = new Intent(context, DownloadService.class);
-        downloadServiceIntent.putExtra("download_url", apkUrl);
+        downloadServiceIntent.putExtra(DownloadService.INTENT_DOWN_URL, apkUrl);
         context.startService(downloadServiceIntent);
     }
 

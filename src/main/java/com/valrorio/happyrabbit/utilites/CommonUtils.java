@@ -89,8 +89,7 @@ public class CommonUtils {
     public static String getMoneyType(String money) {
         Double numDouble = Double.parseDouble(money);
         NumberFormat format = NumberFormat.getCurrencyInstance(Locale.CHINA);
-        String numString = format.format(numDouble);
-        return numString;
+        return format.format(numDouble);
     }
 
     /**
@@ -155,13 +154,12 @@ public class CommonUtils {
 
     public static void createSDCardDir(String uId) {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            Environment.getExternalStorageDirectory();
             //得到一个路径，内容是sdcard的文件夹路径和名字
             String path = Environment.getExternalStorageDirectory().getPath() + "/hr/user/" + uId + "/HeadImages";
-            File path1 = new File(path);
-            if (!path1.exists()) {
+            File dir = new File(path);
+            if (!dir.exists()) {
                 //若不存在，创建目录
-                path1.mkdirs();
+                dir.mkdirs();
             }
         }
     }
@@ -253,8 +251,7 @@ public class CommonUtils {
      * @return
      */
     public static int getUserId(Context context) {
-        int userId = context.getSharedPreferences(USER_INFO_FILE_NAME, Context.MODE_PRIVATE).getInt(USER_ID, -1);
-        return userId;
+        return context.getSharedPreferences(USER_INFO_FILE_NAME, Context.MODE_PRIVATE).getInt(USER_ID, -1);
     }
 
     /**
@@ -264,13 +261,11 @@ public class CommonUtils {
      * @return
      */
     public static String getPhoneNum(Context context) {
-        String phoneNum = context.getSharedPreferences(USER_INFO_FILE_NAME, Context.MODE_PRIVATE).getString(ACCOUNT, "");
-        return phoneNum;
+        return context.getSharedPreferences(USER_INFO_FILE_NAME, Context.MODE_PRIVATE).getString(ACCOUNT, "");
     }
 
     public static String getPassword(Context context) {
-        String phoneNum = context.getSharedPreferences(USER_INFO_FILE_NAME, Context.MODE_PRIVATE).getString(PASSWORD, "");
-        return phoneNum;
+        return context.getSharedPreferences(USER_INFO_FILE_NAME, Context.MODE_PRIVATE).getString(PASSWORD, "");
     }
 
     /**
@@ -280,8 +275,7 @@ public class CommonUtils {
      * @return
      */
     public static String replace(String url) {
-        String newUrl = url.replace("\\", "/");
-        return newUrl;
+        return url.replace("\\", "/");
     }
 
     /**

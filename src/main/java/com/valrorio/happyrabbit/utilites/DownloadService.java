@@ -95,14 +95,14 @@ public class DownloadService extends Service {
      */
     private void onDownLoadSuccess() {
         if (mNotificationBuilder != null) {
-            Intent mIntent = getInstallIntent();
-            PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0,
-                    mIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = getInstallIntent();
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
+                    intent, Intent.FLAG_ACTIVITY_NEW_TASK);
             mNotificationBuilder
                     .setAutoCancel(true)
                     .setTicker("下载成功")
                     .setContentText("下载成功 点击安装应用")
-                    .setContentIntent(mPendingIntent)
+                    .setContentIntent(pendingIntent)
                     .setAutoCancel(true);
             mNotificationManager.notify(NOTIFICATION_ID, mNotificationBuilder.build());
             stopSelf();
